@@ -1,0 +1,5 @@
+package com.dorvitor.zipline.activity;
+
+public class PresentationData {
+    boolean isSelected=false;
+}

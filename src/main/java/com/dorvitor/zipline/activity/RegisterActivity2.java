@@ -1,0 +1,345 @@
+package com.dorvitor.zipline.activity;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.gson.Gson;
+import com.dorvitor.zipline.R;
+import com.dorvitor.zipline.WS.BackendAPIs;
+import com.dorvitor.zipline.classes.PrefUtil;
+import com.dorvitor.zipline.constants.DefaultParameters;
+import com.dorvitor.zipline.constants.ZiplineUser;
+import com.dorvitor.zipline.interfaces.AsyncResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterActivity2 extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener, AsyncResponse {
+    private CallbackManager callbackManager;
+    private LoginButton facebookloginButton;
+    private SignInButton signInButton;
+    private int RC_SIGN_IN = 100;
+    private GoogleApiClient mGoogleApiClient;
+    private GoogleSignInOptions gso;
+    Button create_ziplinr_account, login_zipline_account;
+    PrefUtil pref;
+    SharedPreferences sharedPreferences;
+    SharedPreferences.Editor prefEditor;
+    ZiplineUser user;
+    ProgressDialog progressDialog;
+    String token;
+    String message = "Error Try again Later";
+    AlertDialog alert;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        setContentView(R.layout.activity_media);
+
+        create_ziplinr_account = (Button) findViewById(R.id.btn_create_account);
+        login_zipline_account = (Button) findViewById(R.id.btn_login_account);
+
+        create_ziplinr_account.setOnClickListener(this);
+        login_zipline_account.setOnClickListener(this);
+        pref = new PrefUtil(this);
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefEditor = sharedPreferences.edit();
+
+
+
+                /*Gmail Login Configuration*/
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        signInButton = (SignInButton) findViewById(R.id.google_login_button);
+        signInButton.setSize(SignInButton.SIZE_WIDE);
+        signInButton.setScopes(gso.getScopeArray());
+
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this /* FragmentActivity */, this /* OnConnectionFailedListener */)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
+
+        signInButton.setOnClickListener(this);
+
+
+        facebookloginButton = (LoginButton) findViewById(R.id.facebook_login_button);
+        facebookloginButton.setReadPermissions(Arrays.asList(
+                "email", "user_birthday"));
+        facebookloginButton.registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
+                    @Override
+                    public void onSuccess(LoginResult loginResult) {
+                        final Profile profile = Profile.getCurrentProfile();
+                        facebookloginButton.setVisibility(View.INVISIBLE);
+                        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                            @Override
+                            public void onCompleted(JSONObject object, GraphResponse response) {
+                                try {
+                                    user = new ZiplineUser();
+                                    user.setUserType("2");
+                                    user.setEmail(object.getString("email"));
+                                    pref.saveemail(object.getString("email"));
+
+
+                                    if (profile != null) {
+                                        user.setName(profile.getName());
+                                        token = profile.getId();
+                                    } else if (profile == null) {
+                                        ProfileTracker profileTracker = new ProfileTracker() {
+                                            @Override
+                                            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                                                stopTracking();
+                                                Profile.setCurrentProfile(currentProfile);
+                                            }
+                                        };
+                                        profileTracker.startTracking();
+                                    }
+
+                                    if (profile == null) {
+                                        try {
+                                            user.setName(Profile.getCurrentProfile().getName());
+                                            token = Profile.getCurrentProfile().getId();
+                                        } catch (NullPointerException e) {
+                                            user.setName("Empty Name");
+                                            token = "Empty Token";
+                                        }
+                                    }
+                                    pref.savename(user.getName());
+                                    Gson gson = new Gson();
+                                    String json = gson.toJson(user);
+                                    prefEditor.putString("ZiplineUser", json);
+                                    prefEditor.commit();
+                                    performLogin();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        Bundle parameters = new Bundle();
+                        parameters.putString("fields", "id,name,email,gender,birthday");
+                        request.setParameters(parameters);
+                        request.executeAsync();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.logincancel), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onError(FacebookException e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginfail), Toast.LENGTH_LONG).show();
+                    }
+                });
+
+
+    }
+
+    private void signIn() {
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            handleSignInResult(result);
+        }
+    }
+
+    private void handleSignInResult(GoogleSignInResult result) {
+
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            user = new ZiplineUser();
+            token = acct.getId();
+            user.setUserType("3");
+            user.setEmail(acct.getEmail());
+            pref.saveemail(acct.getEmail());
+            user.setName(acct.getDisplayName());
+            pref.savename(acct.getDisplayName());
+            Gson gson = new Gson();
+            String json = gson.toJson(user);
+            prefEditor.putString("ZiplineUser", json);
+            prefEditor.commit();
+            performLogin();
+        } else {
+            // Signed out, show unauthenticated UI.
+
+            Toast.makeText(this, getResources().getString(R.string.loginfail), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v == signInButton) {
+            signIn();
+        }
+
+        if (v.getId() == R.id.btn_create_account) {
+            Intent intent = new Intent(this, ZiplineRegistrationActivity.class);
+            startActivity(intent);
+            finish();
+        }
+        if (v.getId() == R.id.btn_login_account) {
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
+            finish();
+        }
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+    @Override
+    public void processFinish(String apikeyword, Object output) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        try {
+            String result = output.toString();
+            JSONObject o = new JSONObject(result);
+            String errorCode = o.getString("errorCode");
+            o.getString("errorDescription");
+            Log.d("ErrorCode:", errorCode);
+            if ("2100".equals(errorCode)) {
+                JSONObject body = o.getJSONObject("responseBody");
+                String userID = body.getString("userid");
+                DefaultParameters.getDefaultParameters().setUserID(userID);
+                user = new ZiplineUser();
+                user.setUserID(userID);
+                Gson gson = new Gson();
+                String json = gson.toJson(user);
+                prefEditor.putString("ZiplineUser", json);
+                prefEditor.commit();
+                Intent intent = new Intent(this, HomeActivity.class);
+                startActivity(intent);
+                finish();
+            } else if ("-100001".equals(errorCode) || "-100002".equals(errorCode)) {
+                message = getResources().getString(R.string.error);
+                showAlert(message);
+
+                if ("2".equals(user.getUserType())) {
+                    facebookloginButton.setVisibility(View.INVISIBLE);
+                } else {
+                    prefEditor.remove("ZiplineUser");
+                    prefEditor.commit();
+                }
+            } else if ("-100004".equals(errorCode)) {
+                message = getResources().getString(R.string.userblocked);
+                showAlert(message);
+
+                if ("2".equals(user.getUserType())) {
+                    facebookloginButton.setVisibility(View.INVISIBLE);
+                } else {
+                    prefEditor.remove("ZiplineUser");
+                    prefEditor.commit();
+                }
+            } else if ("-2101".equals(errorCode)) {
+                message = getResources().getString(R.string.alreadyregistered);
+                showAlert(message);
+                if ("2".equals(user.getUserType())) {
+                    facebookloginButton.setVisibility(View.INVISIBLE);
+                } else {
+                    prefEditor.remove("ZiplineUser");
+                    prefEditor.commit();
+                }
+            } else {
+                showAlert(message);
+                if ("2".equals(user.getUserType())) {
+                    facebookloginButton.setVisibility(View.INVISIBLE);
+                } else {
+                    prefEditor.remove("ZiplineUser");
+                    prefEditor.commit();
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void performLogin() {
+        BackendAPIs sAPI = new BackendAPIs();
+        sAPI.delegate = this;
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.loggin));
+        progressDialog.show();
+        List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+        nameValuePair.add(new BasicNameValuePair("ostype", DefaultParameters.getDefaultParameters().getOsType()));
+        nameValuePair.add(new BasicNameValuePair("osversion", DefaultParameters.getDefaultParameters().getOsVersion()));
+        nameValuePair.add(new BasicNameValuePair("appversion", DefaultParameters.getDefaultParameters().getAppVersion()));
+        nameValuePair.add(new BasicNameValuePair("authstr", DefaultParameters.getDefaultParameters().getAuthStr()));
+        nameValuePair.add(new BasicNameValuePair("mcc", DefaultParameters.getDefaultParameters().getMcc()));
+        nameValuePair.add(new BasicNameValuePair("mnc", DefaultParameters.getDefaultParameters().getMnc()));
+        nameValuePair.add(new BasicNameValuePair("imei", DefaultParameters.getDefaultParameters().getImei()));
+        nameValuePair.add(new BasicNameValuePair("email", user.getEmail()));
+        nameValuePair.add(new BasicNameValuePair("token", token));
+        nameValuePair.add(new BasicNameValuePair("name", user.getName()));
+        nameValuePair.add(new BasicNameValuePair("channeltype", user.getUserType()));
+        sAPI.execute("LoginSocial", nameValuePair);
+
+    }
+
+    private void showAlert(String message) {
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(this);
+        }
+        builder.setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        alert = builder.create();
+        alert.setTitle(getResources().getString(R.string.er));
+        alert.show();
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorvitor.zipline.interfaces;
+
+public interface HackthonState {
+    void hackthonState(final int status);
+}

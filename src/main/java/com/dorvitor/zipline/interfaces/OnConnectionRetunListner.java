@@ -1,0 +1,8 @@
+package com.dorvitor.zipline.interfaces;
+
+import java.io.Serializable;
+
+public interface OnConnectionRetunListner extends Serializable {
+    void onConnectionReturned(int resultCode);
+
+}
