@@ -1,13 +1,16 @@
 package com.dorvitor.zipline.constants;
 
 public class Utils {
-    public static String GET_COUNTRIES = "http://api.geonames.org/countryInfoJSON?username=YOUR_GEONAMES_USERNAME";
+    // Settings: the backend and geonames hosts come from the system properties zipline.server and
+    // geonames.server, and default to the hosts the app was built for.
+    static String geonamesServer = System.getProperty("geonames.server", "http://api.geonames.org");
+    public static String GET_COUNTRIES = geonamesServer + "/countryInfoJSON?username=YOUR_GEONAMES_USERNAME";
     public String getUserPoints() {
         return UserPoints;
     }
 
     public static String getCitiesOfCountry(final String geonameId){
-        return "http://api.geonames.org/childrenJSON?geonameId="+geonameId+"&username=YOUR_GEONAMES_USERNAME";
+        return geonamesServer + "/childrenJSON?geonameId="+geonameId+"&username=YOUR_GEONAMES_USERNAME";
     }
 
     public String getAddPromoCode() {
@@ -38,7 +41,7 @@ public class Utils {
         this.getEmergencycodeUrl = getEmergencycodeUrl;
     }
 
-   String serverIp = "http://203.0.113.14:8080/ziplineservicelayer/v2/";
+   String serverIp = System.getProperty("zipline.server", "http://203.0.113.14:8080") + "/ziplineservicelayer/v2/";
     String searchURL = serverIp + "getZiplineDetails";
     String registerURL = serverIp + "registerUser";
     String loginURL = serverIp + "loginUser";
