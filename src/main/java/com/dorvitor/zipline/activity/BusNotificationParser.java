@@ -8,7 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.dorvitor.zipline.R;
 
 /**
- * This activity that parse the third notification and display it on map activity.
+ * Shows a bus notification in FourthNotificationParserFragment, which reads the bus keys written
+ * below.
  */
 public class BusNotificationParser extends AppCompatActivity {
     /**
@@ -34,7 +35,7 @@ public class BusNotificationParser extends AppCompatActivity {
         data.putString("JourneyDirection",getIntent().getExtras().getString("journey_direction"));
         data.putString("ETA",getIntent().getExtras().getString("ETA"));
 
-        ThirdNotificationParserFragment fragment = new ThirdNotificationParserFragment();
+        FourthNotificationParserFragment fragment = new FourthNotificationParserFragment();
         fragment.setArguments(data);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag "MAP_FRAGMENT" lets the fragment be found again through the fragment manager.

@@ -310,6 +310,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String json = gson.toJson(user);
                 prefEditor.putString("ZiplineUser", json);
                 prefEditor.commit();
+                pref.saveeuserId(userID);
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();

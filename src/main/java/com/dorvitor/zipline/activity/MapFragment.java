@@ -576,8 +576,8 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 						md.setLat(lat);
 						md.setLng(lng);
 						marker.add(md);
-						setMarkers();
 					}
+					setMarkers();
 
 				}
 

@@ -256,6 +256,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 String json = gson.toJson(user);
                 prefEditor.putString("ZiplineUser", json);
                 prefEditor.commit();
+                pref.saveeuserId(userID);
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 finish();

@@ -136,6 +136,8 @@ public class ZiplineGeneratorFragment extends Fragment implements LocationListen
                 genrateBtn = (Button) rootView.findViewById(R.id.generateBtn);
                 this.ziplinecodes = (Spinner) rootView.findViewById(R.id.ziplinecode);
                 this.expandMapImgBtn = (ImageButton) rootView.findViewById(R.id.imageButton);
+                this.countrySpnr = (Spinner) rootView.findViewById(R.id.countrySpinner);
+                this.citySpnr = (Spinner) rootView.findViewById(R.id.citySpinner);
                 // Runs after ziplinecodes is assigned, because getZiplineCodes sets the adapter on
                 // it.
                 getZiplineCodes();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps CameraUpdateFactory: makes CameraUpdates for the stand-in map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}
