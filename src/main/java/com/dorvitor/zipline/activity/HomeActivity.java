@@ -84,11 +84,11 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
             }
         });
         pref = new PrefUtil(HomeActivity.this);
+        initSharedPeref();
         String savedToken = pref.getToken();
         // The token is sent again only when it differs from the stored one and is non-empty.
         if (!savedToken.equals(FirebaseInstanceIDService.TOKEN) && FirebaseInstanceIDService.TOKEN != null && !FirebaseInstanceIDService.TOKEN.isEmpty()) {
-            // The user ID comes from whatever DefaultParameters already holds. initSharedPeref,
-            // which loads it from preferences, runs later in this method.
+            // The user ID is the stored user's, loaded into DefaultParameters by initSharedPeref.
             if (DefaultParameters.getDefaultParameters().getUserID() != null && !DefaultParameters.getDefaultParameters().getUserID().isEmpty()) {
                 progressDialog = new ProgressDialog(HomeActivity.this);
                 progressDialog.setMessage("please wait..");
@@ -128,7 +128,6 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
         if (bundle != null) {
             nextFrag = bundle.getString("displayedfrag");
         }
-        initSharedPeref();
         // The "displayedfrag" extra selects the start screen. Only "myziplines", in any case,
         // opens MyZiplinesFragment; anything else, or no extra, opens the map.
         if (nextFrag != null && !nextFrag.isEmpty() && nextFrag.equalsIgnoreCase("myziplines")) {

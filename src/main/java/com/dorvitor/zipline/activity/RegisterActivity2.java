@@ -250,7 +250,9 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 JSONObject body = o.getJSONObject("responseBody");
                 String userID = body.getString("userid");
                 DefaultParameters.getDefaultParameters().setUserID(userID);
-                user = new ZiplineUser();
+                if (user == null) {
+                    user = new ZiplineUser();
+                }
                 user.setUserID(userID);
                 Gson gson = new Gson();
                 String json = gson.toJson(user);

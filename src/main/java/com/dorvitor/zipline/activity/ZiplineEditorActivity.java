@@ -260,10 +260,12 @@ public class ZiplineEditorActivity extends AppCompatActivity implements GoogleMa
                 JSONObject myjson = jsonArr.getJSONObject(i);
                 codes.add(myjson.getString("ziplineCode"));
             }
-            // An empty array adds no entries, so the spinner keeps whatever adapter it had before.
+            // An empty array adds no entries, so the spinner keeps whatever adapter it had before
+            // and stays hidden, as the layout starts it.
             if (codes.size() != 0) {
                 adapter.notifyDataSetChanged();
                 ziplinecodes.setAdapter(adapter);
+                ziplinecodes.setVisibility(View.VISIBLE);
             }
 
 

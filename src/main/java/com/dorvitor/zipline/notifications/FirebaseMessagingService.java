@@ -48,7 +48,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private void sendNotification(String messageTitle, String messageBody) {
         // A body that is not JSON, or lacks "type", "details" or any details field read below,
-        // ends in the catch with a stack trace and no notification.
+        // ends in the catch with a stack trace and no notification; a type other than 1 to 4
+        // posts none either.
         try {
             JSONObject json = new JSONObject(messageBody);
             Intent intent = null;
@@ -107,6 +108,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent.putExtra("ETA", details.getString("ETA"));
             }
 
+            if (intent == null) {
+                return;
+            }
             // If the target activity is already in the task, the activities above it are closed
             // and it comes to the front.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

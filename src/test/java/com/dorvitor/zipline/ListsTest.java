@@ -1,0 +1,164 @@
+package com.dorvitor.zipline;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvitor.zipline.activity.HomeActivity;
+import com.dorvitor.zipline.classes.PrefUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My Ziplines, Favourites and History: the drawer's three lists. */
+public class ListsTest extends Harness {
+
+    @Test
+    public void myZiplinesFiltersCopiesSharesNavigatesAndDeletes() throws Exception {
+        HomeActivity home = signIn("Lister");
+        String home1 = generate(home, "Home", "30.05");
+        String work = generate(home, "Work", "30.06");
+        ListView list = open(home, R.id.my_ziplines);
+        assertEquals(Arrays.asList(home1, work), codes(list));
+
+        ((EditText) home.findViewById(R.id.searcher)).setText(work.toLowerCase());
+        assertEquals(Arrays.asList(work), codes(list));
+        View row = list.getChildAt(0);
+        assertEquals("WORK", ((TextView) row.findViewById(R.id.zpTitle_Textview)).getText().toString());
+
+        row.findViewById(R.id.card_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("GDA Code: " + work));
+        assertEquals(home.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.card_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("GDA Code: " + work));
+        row.findViewById(R.id.card_nav).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=30.06,31.2",
+                shadowOf(home).getNextStartedActivity().getDataString());
+
+        row.findViewById(R.id.card_fav).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains(work));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(home.getString(R.string.ziplinedeleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(home1), codes(list));
+
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEmpty(list);
+    }
+
+    @Test
+    public void favouritesListAndUnfavourite() throws Exception {
+        HomeActivity home = signIn("Faver");
+        String uid = new PrefUtil(home).getUserId();
+        String a = generate(home, "Alpha", "31.05");
+        String b = generate(home, "Beta", "31.06");
+        call("doUserFav", "userid", uid, "userAction", "1", "ziplineCode", a, "favname", "Mum");
+        call("doUserFav", "userid", uid, "userAction", "1", "ziplineCode", b, "favname", "");
+        ListView list = open(home, R.id.favoirte_ziplines_menu_item);
+        assertEquals(Arrays.asList(a, b), codes(list));
+        assertEquals("Mum", ((TextView) list.getChildAt(0).findViewById(R.id.zpTitle_Textview)).getText().toString());
+        assertTrue(list.getChildAt(0).findViewById(R.id.card_fav).isSelected());
+
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        idle();
+        assertEquals(home.getString(R.string.favupdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(b), codes(list));
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        idle();
+        assertEmpty(list);
+    }
+
+    @Test
+    public void historyListsSearchesNewestFirstAndTogglesFavourite() throws Exception {
+        HomeActivity home = signIn("Seeker");
+        assertEmpty(open(home, R.id.history_ziplines_menu_item));
+        String a = generate(home, "Alpha", "32.05");
+        String b = generate(home, "Beta", "32.06");
+        open(home, R.id.home);
+        for (String code : new String[] {a, b, a}) {
+            EditText searcher = home.findViewById(R.id.searcher);
+            searcher.setText(code);
+            searcher.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idle();
+        }
+        ListView list = open(home, R.id.history_ziplines_menu_item);
+        assertEquals(Arrays.asList(a, b), codes(list));
+
+        View fav = list.getChildAt(1).findViewById(R.id.card_fav);
+        assertFalse(fav.isSelected());
+        fav.performClick();
+        AlertDialog title = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(title).getView()).setText("Office");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(home.getString(R.string.favlistupdated), ShadowToast.getTextOfLatestToast());
+        codes(list);
+        fav = list.getChildAt(1).findViewById(R.id.card_fav);
+        assertTrue(fav.isSelected());
+        assertEquals("Office", call("retrieveUserFavCodes", "userid", new PrefUtil(home).getUserId())
+                .getJSONObject("responseBody").getJSONArray("ziplinelist").getJSONObject(0).getString("ziplineName"));
+
+        fav.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        codes(list);
+        assertFalse(list.getChildAt(1).findViewById(R.id.card_fav).isSelected());
+    }
+
+    /** A zipline of the signed-in user, made as the generator would; returns its code. */
+    static String generate(HomeActivity home, String name, String lat) throws Exception {
+        return call("generateZipline", "userid", new PrefUtil(home).getUserId(), "latitude", lat,
+                "longitude", "31.2", "ziplinename", name, "floorno", "1", "apartno", "2",
+                "addressline", name + " St", "district", "Cairo", "country", "Egypt")
+                .getJSONObject("responseBody").getString("ziplinecode");
+    }
+
+    /** Opens a drawer item and returns the list of the screen it shows. */
+    static ListView open(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame).getView().findViewById(R.id.historyListView);
+    }
+
+    /** The codes of the list's rows, laying them out; empty when the list is hidden. */
+    static List<String> codes(ListView list) {
+        List<String> codes = new ArrayList<>();
+        if (list.getVisibility() == View.VISIBLE) {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                codes.add(((TextView) list.getChildAt(i).findViewById(R.id.textView_homeZpCode)).getText().toString());
+            }
+        }
+        return codes;
+    }
+
+    private static void assertEmpty(ListView list) {
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.emptylistview).getVisibility());
+    }
+}
