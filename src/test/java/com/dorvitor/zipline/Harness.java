@@ -91,7 +91,11 @@ public abstract class Harness {
 
     /** Logs a new account in through LoginActivity and returns the HomeActivity it opens. */
     protected static HomeActivity signIn(String name) throws Exception {
-        String email = newAccount(name);
+        return logIn(newAccount(name));
+    }
+
+    /** Logs an account in through LoginActivity and returns the HomeActivity it opens. */
+    protected static HomeActivity logIn(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editText_email)).setText(email);
         ((EditText) login.findViewById(R.id.editText_password)).setText("secret1");

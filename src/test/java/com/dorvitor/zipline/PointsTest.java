@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dorvitor.zipline.activity.FourthFragment;
 import com.dorvitor.zipline.activity.HackathonFragment;
 import com.dorvitor.zipline.activity.HomeActivity;
-import com.dorvitor.zipline.activity.LoginActivity;
 import com.dorvitor.zipline.activity.MyProfile;
 import com.dorvitor.zipline.activity.Second_Phase;
 import com.dorvitor.zipline.activity.Third_Phase;
@@ -21,7 +20,6 @@ import com.dorvitor.zipline.classes.PrefUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,7 @@ public class PointsTest extends Harness {
     @Test
     public void profileShowsNameEmailAndPoints() throws Exception {
         String email = newAccount("Pat Profile");
-        HomeActivity home = signInAs(email);
+        HomeActivity home = logIn(email);
         drawer(home, R.id.Profile);
         View profile = frame(home, MyProfile.class).getView();
         assertEquals("Pat Profile", text(profile, R.id.usernametxt));
@@ -119,15 +117,6 @@ public class PointsTest extends Harness {
         pref.setHackthonState(2);
         drawer(home, R.id.Hackthon);
         phase(frame(home, HackathonFragment.class), FourthFragment.class);
-    }
-
-    private static HomeActivity signInAs(String email) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_email)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        idle();
-        return follow(login, HomeActivity.class);
     }
 
     /** Opens the promo dialog from the drawer, submits the code and returns the reply's message. */
