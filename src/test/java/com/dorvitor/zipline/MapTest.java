@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,21 @@ public class MapTest extends Harness {
         return shadowOf(alert).getMessage().toString();
     }
 
+    /** The map of the MapFragment shown in the frame. */
+    static SupportMapFragment shownMap(HomeActivity home) {
+        MapFragment shown = (MapFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return (SupportMapFragment) shown.getChildFragmentManager().findFragmentById(R.id.map);
+    }
+
+    /** Each marker of the shown map as its title and snippet. */
+    static List<String> markers(HomeActivity home) {
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : shownMap(home).getMap().getMarkers()) {
+            markers.add(marker.getTitle() + " " + marker.getSnippet());
+        }
+        return markers;
+    }
+
     /** Touches the middle of a view of the shown info window where MapWrapperLayout places it. */
     private static void tapInInfoWindow(HomeActivity home, GoogleMap map, View button) {
         View window = map.getInfoWindowView();
@@ -111,13 +127,18 @@ public class MapTest extends Harness {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map);
+        List<String> ziplines = List.of("Home Base " + home1, "Office " + office);
+        assertEquals(ziplines, markers(home));
+        // Home again after another drawer screen shows a new map with the same markers.
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+        drawer.performIdentifierAction(R.id.favoirte_ziplines_menu_item, 0);
+        idle();
+        drawer.performIdentifierAction(R.id.home, 0);
+        idle();
+        assertEquals(ziplines, markers(home));
+
+        SupportMapFragment mapFragment = shownMap(home);
         GoogleMap map = mapFragment.getMap();
-        List<String> markers = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            markers.add(marker.getTitle() + " " + marker.getSnippet());
-        }
-        assertEquals(List.of("Home Base " + home1, "Office " + office), markers);
 
         View officeLine = null;
         ViewGroup lines = (ViewGroup) ((ViewGroup) ((ViewGroup) mapFragment.getView()).getChildAt(0)).getChildAt(0);

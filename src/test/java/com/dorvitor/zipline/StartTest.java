@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 
 import com.dorvitor.zipline.activity.ConnectionLost;
+import com.dorvitor.zipline.activity.HackathonFragment;
 import com.dorvitor.zipline.activity.HomeActivity;
 import com.dorvitor.zipline.activity.LoginActivity;
 import com.dorvitor.zipline.activity.MapFragment;
@@ -88,26 +89,33 @@ public class StartTest extends Harness {
         ConnectivityManager connectivity = (ConnectivityManager)
                 home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        drawer(home).performIdentifierAction(R.id.my_ziplines, 0);
-        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(ConnectionLost.class.getName(), asked.intent.getComponent().getClassName());
-        ConnectionLost lost = Robolectric.buildActivity(ConnectionLost.class, asked.intent).setup().get();
-        lost.findViewById(R.id.retry).performClick();
-        assertFalse(lost.isFinishing());
+        int[] items = {R.id.my_ziplines, R.id.Hackthon};
+        Class<?>[] screens = {MyZiplinesFragment.class, HackathonFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            drawer(home).performIdentifierAction(items[i], 0);
+            ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(ConnectionLost.class.getName(), asked.intent.getComponent().getClassName());
+            ConnectionLost lost = Robolectric.buildActivity(ConnectionLost.class, asked.intent).setup().get();
+            lost.findViewById(R.id.retry).performClick();
+            assertFalse(lost.isFinishing());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        lost.findViewById(R.id.retry).performClick();
-        assertTrue(lost.isFinishing());
-        shadowOf(home).receiveResult(asked.intent, shadowOf(lost).getResultCode(), shadowOf(lost).getResultIntent());
-        idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof MyZiplinesFragment);
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            lost.findViewById(R.id.retry).performClick();
+            assertTrue(lost.isFinishing());
+            shadowOf(home).receiveResult(asked.intent, shadowOf(lost).getResultCode(), shadowOf(lost).getResultIntent());
+            idle();
+            assertTrue(screens[i].isInstance(home.getSupportFragmentManager().findFragmentById(R.id.frame)));
+        }
     }
 
     @Test
     public void logoutOpensLoginAndClearsTheUserAndHeader() throws Exception {
         HomeActivity home = signIn("Leaving User");
+        call("generateZipline", "userid", DefaultParameters.getDefaultParameters().getUserID(),
+                "latitude", "30.05", "longitude", "31.23", "ziplinename", "Old Flat", "floorno", "1",
+                "apartno", "2", "addressline", "Nile St", "district", "Zamalek", "state", "Cairo", "country", "Egypt");
         assertEquals("Leaving User", header(home).get(0));
         assertTrue(drawer(home).findItem(R.id.Profile).isVisible());
 
@@ -118,5 +126,6 @@ public class StartTest extends Harness {
         HomeActivity again = start();
         assertEquals(List.of(), header(again));
         assertEquals("Login", drawer(again).findItem(R.id.logoutMenuItem).getTitle().toString());
+        assertEquals(List.of(), MapTest.markers(again));
     }
 }

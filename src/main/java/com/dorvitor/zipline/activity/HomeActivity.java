@@ -517,10 +517,14 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
         // commit writes synchronously, so the user entry is gone before the next activity reads
         // preferences.
         prefEditor.commit();
-        // Name and email are cleared as well, which empties the drawer header on the next
-        // HomeActivity.
+        // Name, email and user id are cleared as well, stored and held, which empties the drawer
+        // header and the map's user on the next HomeActivity.
         pref.saveemail(null);
         pref.savename(null);
+        pref.saveeuserId(null);
+        DefaultParameters.getDefaultParameters().setUserID("");
+        DefaultParameters.getDefaultParameters().setUserName("");
+        DefaultParameters.getDefaultParameters().setUserEmail("");
     }
 
     @Override
@@ -628,8 +632,8 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
         // nothing.
         if (requestCode == 2) {
             if (data != null) {
-                // Only MyZiplines, Favourite, Generator, History and Profile are reopened. Any
-                // other name is ignored.
+                // Only MyZiplines, Favourite, Generator, History, Profile and Hackthon are
+                // reopened. Any other name is ignored.
                 String d = data.getStringExtra("fragmentname");
                 if (d.equals("MyZiplines")) {
                     myZiplines();
@@ -641,6 +645,8 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
                     history();
                 } else if (d.equals("Profile")) {
                     profile();
+                } else if (d.equals("Hackthon")) {
+                    hackthon();
                 }
 
             }

@@ -348,10 +348,11 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 		 if(getFragmentManager() != null) {
 
-			mSupportMapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map));
+			// The map belongs to this fragment, whose layout holds R.id.map.
+			mSupportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
 
 	    if(mSupportMapFragment == null){
-			FragmentManager fragmentManager = getFragmentManager();
+			FragmentManager fragmentManager = getChildFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			mSupportMapFragment = SupportMapFragment.newInstance();
 			// commit() is asynchronous, so the new fragment usually has no map yet and getMap

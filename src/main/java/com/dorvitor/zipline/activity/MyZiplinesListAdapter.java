@@ -137,9 +137,10 @@ public class MyZiplinesListAdapter extends BaseAdapter {
             holder.shareImgBtn = (ImageButton) view.findViewById(R.id.card_share);
             holder.copyImgBtn = (ImageButton) view.findViewById(R.id.card_copy);
             holder.deleteImgBtn = (ImageButton) view.findViewById(R.id.card_fav);
-            // The layout's favorite button is used as a delete button here, and the favorite-name
-            // block is hidden.
+            // The layout's favorite button and its caption are used as a delete button here, and
+            // the favorite-name block is hidden.
             holder.deleteImgBtn.setImageResource(R.drawable.btn_style_delete);
+            ((TextView) view.findViewById(R.id.card_fav_caption)).setText(R.string.delete);
             holder.displayFavNameRelativeLayout = (RelativeLayout) view.findViewById(R.id.displayFavName_RelativeLayout);
             holder.displayFavNameRelativeLayout.setVisibility(View.GONE);
 
