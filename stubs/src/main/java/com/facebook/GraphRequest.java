@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's GraphRequest, only the "me" request: executeAsync() answers
  * the callback on the main looper with a JSONObject holding the signed-in user's "id", "name"
  * and "email" (from the login's AccessToken; a missing value leaves its key out, and a null
- * token gives a null object). The "fields" parameter is kept but does not narrow the answer.
+ * token gives a null object). The "fields" parameter is ignored and does not narrow the answer.
  */
 package com.facebook;
 
@@ -21,7 +21,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -33,11 +32,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters == null ? new Bundle() : parameters;
-    }
-
-    public Bundle getParameters() {
-        return parameters;
     }
 
     public void executeAsync() {

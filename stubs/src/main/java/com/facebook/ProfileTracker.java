@@ -22,10 +22,6 @@ public abstract class ProfileTracker {
         tracking.remove(this);
     }
 
-    public boolean isTracking() {
-        return tracking.contains(this);
-    }
-
     static void profileChanged(Profile oldProfile, Profile currentProfile) {
         for (ProfileTracker tracker : new ArrayList<ProfileTracker>(tracking)) {
             if (tracking.contains(tracker)) {

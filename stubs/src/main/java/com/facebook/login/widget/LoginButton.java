@@ -71,10 +71,6 @@ public class LoginButton extends Button {
         }
     }
 
-    public List<String> getPermissions() {
-        return new ArrayList<String>(readPermissions);
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerLoginCallback(callback);
     }

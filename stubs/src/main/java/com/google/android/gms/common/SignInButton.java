@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' SignInButton: a plain Button reading "Sign in with Google". Its
- * size and scopes are only kept; the app starts sign-in itself from its click listener.
+ * size and scopes are ignored; the app starts sign-in itself from its click listener.
  */
 package com.google.android.gms.common;
 
@@ -11,11 +11,7 @@ import android.widget.Button;
 import com.google.android.gms.common.api.Scope;
 
 public class SignInButton extends Button {
-    public static final int SIZE_STANDARD = 0;
     public static final int SIZE_WIDE = 1;
-
-    private int size = SIZE_STANDARD;
-    private Scope[] scopes = new Scope[0];
 
     public SignInButton(Context context) {
         super(context);
@@ -39,18 +35,8 @@ public class SignInButton extends Button {
     }
 
     public void setSize(int size) {
-        this.size = size;
-    }
-
-    public int getSize() {
-        return size;
     }
 
     public void setScopes(Scope[] scopes) {
-        this.scopes = scopes == null ? new Scope[0] : scopes.clone();
-    }
-
-    public Scope[] getScopes() {
-        return scopes.clone();
     }
 }

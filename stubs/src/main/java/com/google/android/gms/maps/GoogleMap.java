@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps GoogleMap, a renderer that draws no map. It keeps its markers,
- * camera position, map type and flags; moveCamera/animateCamera set the camera at once and call
+ * camera position and map type; moveCamera/animateCamera set the camera at once and call
  * the camera-change listener; clear() removes the markers. It also keeps the one info window
  * shown: Marker.showInfoWindow() asks the InfoWindowAdapter (getInfoWindow, else
  * getInfoContents) for a view, measured at its wrap-content size and laid out at (0, 0) so
@@ -39,8 +39,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener cameraChangeListener;
     private Marker infoWindowMarker;
@@ -89,20 +87,11 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
+    // The placeholder map draws no location dot and no traffic, so these flags are ignored.
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMapType(int type) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Play services' GoogleApiClient: a client of the stand-in sign-in/location
  * service, which is always reachable. connect() reports onConnected(null) to the connection
- * callbacks at once; a client built with enableAutoManage connects as it is built. Connection
- * failures never happen.
+ * callbacks at once; a client built with enableAutoManage connects as it is built. Its services
+ * and failure listeners are ignored, as connection failures never happen.
  */
 package com.google.android.gms.common.api;
 
@@ -27,12 +27,10 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
-        apis = new ArrayList<Api<?>>(builder.apis);
         callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
     }
 
@@ -46,36 +44,23 @@ public class GoogleApiClient {
         }
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public static class Builder {
-        private final Context context;
-        private final List<Api<?>> apis = new ArrayList<Api<?>>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
         private boolean autoManage;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             autoManage = true;
-            if (listener != null) {
-                failedListeners.add(listener);
-            }
             return this;
         }
 
         public Builder addApi(Api<?> api) {
-            apis.add(api);
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.add(api);
             return this;
         }
 
@@ -85,7 +70,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

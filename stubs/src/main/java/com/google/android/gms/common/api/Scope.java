@@ -1,21 +1,8 @@
 /*
- * Stand-in for Play services' Scope: the name of one permission a sign-in asks for.
+ * Stand-in for Play services' Scope: one permission a sign-in asks for. The stand-in sign-in
+ * service asks for none, so it carries nothing.
  */
 package com.google.android.gms.common.api;
 
 public class Scope {
-    private final String uri;
-
-    public Scope(String uri) {
-        this.uri = uri;
-    }
-
-    public String getScopeUri() {
-        return uri;
-    }
-
-    @Override
-    public String toString() {
-        return uri;
-    }
 }

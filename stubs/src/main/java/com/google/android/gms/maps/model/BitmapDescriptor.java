@@ -1,17 +1,10 @@
 /*
- * Stand-in for the Google Maps BitmapDescriptor: names the drawable resource a marker icon
- * would be drawn from. The placeholder map draws no icons, so it is only kept.
+ * Stand-in for the Google Maps BitmapDescriptor: a marker icon. The placeholder map draws no
+ * icons, so it carries nothing.
  */
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

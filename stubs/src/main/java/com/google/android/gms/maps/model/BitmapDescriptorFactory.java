@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Maps BitmapDescriptorFactory: makes a BitmapDescriptor that refers to
- * a drawable resource id.
+ * Stand-in for the Google Maps BitmapDescriptorFactory: makes a BitmapDescriptor for a drawable
+ * resource id, which the placeholder map does not draw.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,6 +9,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }
