@@ -2,9 +2,13 @@ package com.dorvitor.zipline;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorvitor.zipline.activity.HomeActivity;
@@ -165,6 +169,27 @@ public class AccountsTest extends Harness {
             assertEquals(List.of("Fay Facebook", email), header(home));
             ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.logoutMenuItem, 0);
             assertNull(type.getSimpleName(), AccessToken.getCurrentAccessToken());
+        }
+    }
+
+    @Test
+    public void facebookSignInWithoutANetworkOrAnEmailSaysItFailedAndOffersTheButtonAgain() {
+        for (Class<? extends Activity> type : SOCIAL_SCREENS) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            for (boolean offline : new boolean[]{true, false}) {
+                shadowOf(connectivity).setActiveNetworkInfo(offline ? null : online);
+                ShadowToast.reset();
+                Intent account = new Intent().putExtra(LoginManager.EXTRA_ID, "fb" + System.nanoTime())
+                        .putExtra(LoginManager.EXTRA_NAME, "No Mail");
+                answer(screen, R.id.facebook_login_button, LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
+                        offline ? account.putExtra(LoginManager.EXTRA_EMAIL, uniqueEmail()) : account);
+                assertEquals(type.getSimpleName(), "Login failed", ShadowToast.getTextOfLatestToast());
+                assertEquals(View.VISIBLE, screen.findViewById(R.id.facebook_login_button).getVisibility());
+                assertFalse(screen.isFinishing());
+                assertFalse(userStored());
+            }
         }
     }
 }

@@ -4,14 +4,17 @@
  * handled (onActivityResult returns false for any other code):
  *   - data with a LoginManager.EXTRA_ERROR extra: onError(new FacebookException(that text));
  *   - RESULT_CANCELED: onCancel();
- *   - RESULT_OK with extras EXTRA_ID, EXTRA_NAME, EXTRA_EMAIL: the current AccessToken and
- *     Profile are set, then onSuccess(LoginResult);
+ *   - RESULT_OK with extras EXTRA_ID, EXTRA_NAME, EXTRA_EMAIL: the current AccessToken is set,
+ *     then onSuccess(LoginResult); the current Profile is fetched after that, as a later answer
+ *     on the main looper, so it is not there yet when onSuccess runs;
  *   - anything else (e.g. RESULT_OK without an id): onError.
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -53,10 +56,15 @@ public class CallbackManager {
             AccessToken token = new AccessToken(UUID.randomUUID().toString(), id, name,
                     data.getStringExtra(LoginManager.EXTRA_EMAIL));
             AccessToken.setCurrentAccessToken(token);
-            Profile.setCurrentProfile(new Profile(id, name));
             if (loginCallback != null) {
                 loginCallback.onSuccess(new LoginResult(token));
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Profile.setCurrentProfile(new Profile(id, name));
+                }
+            });
         } else {
             error("Login result carries no account id");
         }

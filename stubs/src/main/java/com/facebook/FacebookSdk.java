@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK entry point: the stand-in login service needs no set-up, so
- * sdkInitialize does nothing.
+ * Stand-in for the Facebook SDK entry point: sdkInitialize keeps the application context, with
+ * which GraphRequest checks for a network connection.
  */
 package com.facebook;
 
@@ -10,6 +10,9 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
+    static Context context;
+
     public static void sdkInitialize(Context context) {
+        FacebookSdk.context = context.getApplicationContext();
     }
 }

@@ -2,10 +2,13 @@
  * Stand-in for the Facebook SDK's GraphRequest, only the "me" request: executeAsync() answers
  * the callback on the main looper with a JSONObject holding the signed-in user's "id", "name"
  * and "email" (from the login's AccessToken; a missing value leaves its key out, and a null
- * token gives a null object). The "fields" parameter is ignored and does not narrow the answer.
+ * token, or no network connection, gives a null object). The "fields" parameter is ignored and does not narrow the answer.
  */
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,7 +50,10 @@ public class GraphRequest {
     }
 
     private JSONObject me() {
-        if (accessToken == null) {
+        ConnectivityManager connectivity = FacebookSdk.context == null ? null
+                : (ConnectivityManager) FacebookSdk.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        if (accessToken == null || network == null || !network.isConnected()) {
             return null;
         }
         JSONObject me = new JSONObject();

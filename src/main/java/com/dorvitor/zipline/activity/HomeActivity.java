@@ -170,9 +170,10 @@ public class HomeActivity extends AppCompatActivity implements AsyncResponse, Ha
             });
             navigationView.getMenu().findItem(R.id.Profile).setVisible(false);
             navigationView.getMenu().findItem(R.id.Hackthon).setVisible(false);
-        } else if (!pref.getIsEnabled()) {
-            navigationView.getMenu().findItem(R.id.Hackthon).setVisible(false);
         } else {
+            if (!pref.getIsEnabled()) {
+                navigationView.getMenu().findItem(R.id.Hackthon).setVisible(false);
+            }
             if (pref.getMyPlacesCount() != 0) {
                 // A count is appended only when non-zero, e.g. 3 places shows the title followed
                 // by " (3) ".

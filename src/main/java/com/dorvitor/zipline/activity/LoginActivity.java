@@ -131,8 +131,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     token = Profile.getCurrentProfile().getId();
 
                                 } catch (NullPointerException e) {
-                                    user.setName("Empty Name");
-                                    token = "Empty Token";
+                                    // The profile is fetched after the login and may not be here yet; the answer carries both.
+                                    user.setName(object.getString("name"));
+                                    token = object.getString("id");
 
                                 }
 
@@ -145,8 +146,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             performSocialLogin();
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
+                            // No answer (the request failed) or no email in it (permission declined).
                             e.printStackTrace();
+                            facebookloginButton.setVisibility(View.VISIBLE);
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginfail), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -333,7 +337,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     if ("2".equals(user.getUserType())) {
 
-                        facebookloginButton.setVisibility(View.INVISIBLE);
+                        facebookloginButton.setVisibility(View.VISIBLE);
 
                     } else {
                         prefEditor.remove("ZiplineUser");

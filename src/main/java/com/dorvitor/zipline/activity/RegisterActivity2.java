@@ -136,8 +136,9 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                                             user.setName(Profile.getCurrentProfile().getName());
                                             token = Profile.getCurrentProfile().getId();
                                         } catch (NullPointerException e) {
-                                            user.setName("Empty Name");
-                                            token = "Empty Token";
+                                            // The profile is fetched after the login and may not be here yet; the answer carries both.
+                                            user.setName(object.getString("name"));
+                                            token = object.getString("id");
                                         }
                                     }
                                     pref.savename(user.getName());
@@ -146,8 +147,11 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                                     prefEditor.putString("ZiplineUser", json);
                                     prefEditor.commit();
                                     performLogin();
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
+                                    // No answer (the request failed) or no email in it (permission declined).
                                     e.printStackTrace();
+                                    facebookloginButton.setVisibility(View.VISIBLE);
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginfail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -267,7 +271,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 showAlert(message);
 
                 if ("2".equals(user.getUserType())) {
-                    facebookloginButton.setVisibility(View.INVISIBLE);
+                    facebookloginButton.setVisibility(View.VISIBLE);
                 } else {
                     prefEditor.remove("ZiplineUser");
                     prefEditor.commit();
@@ -277,7 +281,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 showAlert(message);
 
                 if ("2".equals(user.getUserType())) {
-                    facebookloginButton.setVisibility(View.INVISIBLE);
+                    facebookloginButton.setVisibility(View.VISIBLE);
                 } else {
                     prefEditor.remove("ZiplineUser");
                     prefEditor.commit();
@@ -286,15 +290,16 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                 message = getResources().getString(R.string.alreadyregistered);
                 showAlert(message);
                 if ("2".equals(user.getUserType())) {
-                    facebookloginButton.setVisibility(View.INVISIBLE);
+                    facebookloginButton.setVisibility(View.VISIBLE);
                 } else {
                     prefEditor.remove("ZiplineUser");
                     prefEditor.commit();
                 }
             } else {
+                message = getResources().getString(R.string.error);
                 showAlert(message);
                 if ("2".equals(user.getUserType())) {
-                    facebookloginButton.setVisibility(View.INVISIBLE);
+                    facebookloginButton.setVisibility(View.VISIBLE);
                 } else {
                     prefEditor.remove("ZiplineUser");
                     prefEditor.commit();

@@ -191,8 +191,6 @@ public class ZiplineRegistrationActivity extends AppCompatActivity implements Vi
             } else if (errorcode.equals("-100001") || errorcode.equals("-100002") || errorcode.equals("-100005")) {
                 message = getResources().getString(R.string.error);
                 showAlert(message);
-                // The confirmation field is not cleared, so it must be retyped to match the next
-                // password.
                 clearTextFields();
             } else if (errorcode.equals("-100004")) {
                 message = getResources().getString(R.string.userblocked);
@@ -203,8 +201,7 @@ public class ZiplineRegistrationActivity extends AppCompatActivity implements Vi
                 showAlert(message);
                 clearTextFields();
             } else {
-                // Unknown codes reuse whatever message last held: either the initial default or
-                // the text of the most recent validation alert.
+                message = getResources().getString(R.string.error);
                 showAlert(message);
                 clearTextFields();
             }
@@ -287,5 +284,6 @@ public class ZiplineRegistrationActivity extends AppCompatActivity implements Vi
         name.setText("");
         password.setText("");
         email.setText("");
+        confirmpass.setText("");
     }
 }
