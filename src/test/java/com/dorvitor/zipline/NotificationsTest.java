@@ -16,6 +16,7 @@ import com.dorvitor.zipline.activity.HomeActivity;
 import com.dorvitor.zipline.activity.NotificationParserActivity;
 import com.dorvitor.zipline.activity.SecondNotificationParser;
 import com.dorvitor.zipline.activity.ThirdNotificationParser;
+import com.dorvitor.zipline.activity.historynotification;
 import com.dorvitor.zipline.notifications.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,6 +76,23 @@ public class NotificationsTest extends Harness {
             assertTrue(texts(screen.getWindow().getDecorView()).containsAll(details(n)));
             assertEquals(1, byId(feed(), n.getString("notificationid")).getInt("isread"));
         }
+    }
+
+    @Test
+    public void anEmptyListOrAReplyAfterLeavingTheScreenShowsWithoutACrash() throws Exception {
+        HomeActivity home = signIn("Nell Nothing");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.history_notification, 0));
+        idle();
+        historynotification list = (historynotification) home.getSupportFragmentManager().findFragmentById(R.id.frame);
+        list.processFinish("HistoryNotification", "{\"errorCode\":\"2600\",\"responseBody\":{\"notificationslist\":[]}}");
+        assertEquals(0, ((ListView) home.findViewById(R.id.historylist)).getAdapter().getCount());
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.Profile, 0));
+        idle();
+        held.forEach(Runnable::run);
+        idle();
     }
 
     @Test

@@ -49,11 +49,12 @@ public class HistoryNotificationAdapter extends BaseAdapter {
 
 	/**
 	 * Every row gets its own view type, so any convertView handed back is always a view built
-	 * earlier for this same position and never one from another row.
+	 * earlier for this same position and never one from another row. An empty list still has
+	 * the one type a list view needs.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override

@@ -78,6 +78,10 @@ public class historynotification extends Fragment implements AsyncResponse{
 
     @Override
     public void processFinish(String apikeyword, Object output) {
+        // The reply may come after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         try {
             JSONObject obj=new JSONObject(String.valueOf(output));
             String errorcode=obj.getString("errorCode");
