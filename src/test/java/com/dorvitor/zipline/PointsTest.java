@@ -119,6 +119,15 @@ public class PointsTest extends Harness {
         phase(frame(home, HackathonFragment.class), FourthFragment.class);
     }
 
+    @Test
+    public void pointsThatAreNotAWholeNumberShowAsSent() throws Exception {
+        HomeActivity home = signIn("Dee Decimal");
+        drawer(home, R.id.Hackthon);
+        Second_Phase phase = phase(frame(home, HackathonFragment.class), Second_Phase.class);
+        phase.processFinish("GetUserPoints", "{\"errorCode\":\"2800\",\"responseBody\":{\"UserPoints\":\"12.5\"}}");
+        assertEquals("12.5", text(phase.getView(), R.id.userpoints));
+    }
+
     /** Opens the promo dialog from the drawer, submits the code and returns the reply's message. */
     private static String promo(HomeActivity home, String code) {
         drawer(home, R.id.Promo_Code);

@@ -96,7 +96,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
                 String UserPoints=body.getString("UserPoints");
                 userpoints.setText(UserPoints);
                 // The label is set before parsing, so it shows the server text even if it is not
-                // an integer, e.g. "120" gives points 120.
+                // an integer, e.g. "120" gives points 120; "12.5" keeps the points as they were.
                 points=Integer.parseInt(UserPoints);
             } else if (errorcode.equals("-2801")) {
                 userpoints.setText("0");
@@ -104,7 +104,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
