@@ -21,7 +21,11 @@ import com.dorvitor.zipline.classes.PrefUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +130,21 @@ public class PointsTest extends Harness {
         Second_Phase phase = phase(frame(home, HackathonFragment.class), Second_Phase.class);
         phase.processFinish("GetUserPoints", "{\"errorCode\":\"2800\",\"responseBody\":{\"UserPoints\":\"12.5\"}}");
         assertEquals("12.5", text(phase.getView(), R.id.userpoints));
+    }
+
+    @Test
+    public void leavingTheProfileOrHackathonBeforeTheirRepliesClosesTheirDialogs() throws Exception {
+        HomeActivity home = signIn("Lee Leaving");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // replies wait until let through
+        drawer(home, R.id.Profile);
+        drawer(home, R.id.Hackthon);
+        drawer(home, R.id.about_ziplines_menu_item);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        held.forEach(Runnable::run);
+        idle();
     }
 
     /** Opens the promo dialog from the drawer, submits the code and returns the reply's message. */

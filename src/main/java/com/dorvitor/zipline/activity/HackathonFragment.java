@@ -78,7 +78,8 @@ public class HackathonFragment extends Fragment implements View.OnClickListener 
 
         }
 
-        // The dialog cannot be cancelled, so it blocks input until processFinish dismisses it.
+        // The dialog cannot be cancelled, so it blocks input until processFinish or onDestroyView
+        // dismisses it.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("please wait..");
         progressDialog.show();
@@ -93,6 +94,16 @@ public class HackathonFragment extends Fragment implements View.OnClickListener 
         sAPI.execute("HackathonStst", nameValuePair);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The reply may come after this view is gone, or never; the dialog goes with the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
 

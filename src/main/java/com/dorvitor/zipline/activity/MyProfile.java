@@ -49,6 +49,16 @@ public class MyProfile extends Fragment implements AsyncResponse {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The reply may come after this view is gone, or never; the dialog goes with the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
     public void initializeUi(View v) {
         username = (TextView) v.findViewById(R.id.usernametxt);
         useremail = (TextView) v.findViewById(R.id.emailtxt);
@@ -66,7 +76,7 @@ public class MyProfile extends Fragment implements AsyncResponse {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("please wait..");
             progressDialog.show();
-            // Not cancellable, so only processFinish removes it.
+            // Not cancellable, so only processFinish or onDestroyView removes it.
             progressDialog.setCancelable(false);
 
 

@@ -63,7 +63,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("please wait..");
             progressDialog.show();
-            // The blocking dialog stays up until processFinish dismisses it.
+            // The blocking dialog stays up until processFinish or onDestroyView dismisses it.
             progressDialog.setCancelable(false);
             BackendAPIs sAPI = new BackendAPIs();
             sAPI.delegate = this;
@@ -73,6 +73,15 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
 
         }else {
             Toast.makeText(getActivity().getApplicationContext(),"Please Check Your Internet Connection",Toast.LENGTH_LONG).show();
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The reply may come after this view is gone, or never; the dialog goes with the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
     @Override
