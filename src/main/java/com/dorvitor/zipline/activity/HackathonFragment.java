@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvitor.zipline.R;
 import com.dorvitor.zipline.WS.BackendAPIs;
@@ -184,7 +185,7 @@ public class HackathonFragment extends Fragment implements View.OnClickListener 
             jo2 = new JSONObject(result);
 
             // Counts are shown only when errorCode is "2900". Any other code, a missing key or
-            // unparsable JSON leaves the labels unchanged.
+            // unparsable JSON leaves the labels unchanged; the last two show an error message.
             if (jo2.getString("errorCode").equals("2900")) {
                 JSONObject jsonObjResBody = jo2.getJSONObject("responseBody");
                 String level1count = jsonObjResBody.getString("level_1_count");
@@ -207,6 +208,10 @@ public class HackathonFragment extends Fragment implements View.OnClickListener 
         }
 
         catch (Exception e) {
+            // The reply may come after the user has left this screen.
+            if (isAdded()) {
+                Toast.makeText(getActivity().getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

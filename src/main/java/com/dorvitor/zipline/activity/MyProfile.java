@@ -122,6 +122,10 @@ public class MyProfile extends Fragment implements AsyncResponse {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            // The reply may come after the user has left this screen.
+            if (isAdded()) {
+                Toast.makeText(getActivity().getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
+            }
         }
 
 

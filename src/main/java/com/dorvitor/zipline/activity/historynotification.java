@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvitor.zipline.R;
 import com.dorvitor.zipline.WS.BackendAPIs;
@@ -87,8 +88,8 @@ public class historynotification extends Fragment implements AsyncResponse{
             String errorcode=obj.getString("errorCode");
 
             // Only code 2600 updates the screen; any other code leaves the list and badge as they
-            // were. A missing key in any entry throws and stops the parse. Entries already added
-            // stay in history, but the adapter is not set.
+            // were. A missing key in any entry throws and stops the parse with an error message.
+            // Entries already added stay in history, but the adapter is not set.
             if(errorcode.equals("2600")){
                 JSONObject response=obj.getJSONObject("responseBody");
                 JSONArray notificationslist=response.getJSONArray("notificationslist");
@@ -169,6 +170,10 @@ public class historynotification extends Fragment implements AsyncResponse{
                     icon.setImageResource(R.mipmap.notificationiconcolored1);
                     numberofnotifications.setVisibility(View.VISIBLE);
                     numberofnotifications.setText(String.valueOf(diff));
+                } else {
+                    // All read: the icon and count go back to the layout's blank, hidden state.
+                    icon.setImageDrawable(null);
+                    numberofnotifications.setVisibility(View.GONE);
                 }
 
                 // The fragment must still be attached, because getActivity() is used to build the
@@ -180,6 +185,7 @@ public class historynotification extends Fragment implements AsyncResponse{
 
         }catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 }
