@@ -63,7 +63,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("please wait..");
             progressDialog.show();
-            // The blocking dialog stays up until processFinish dismisses it.
+            // The blocking dialog stays up until processFinish or onDestroyView dismisses it.
             progressDialog.setCancelable(false);
             BackendAPIs sAPI = new BackendAPIs();
             sAPI.delegate = this;
@@ -73,6 +73,15 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
 
         }else {
             Toast.makeText(getActivity().getApplicationContext(),"Please Check Your Internet Connection",Toast.LENGTH_LONG).show();
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The reply may come after this view is gone, or never; the dialog goes with the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
     @Override
@@ -96,7 +105,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
                 String UserPoints=body.getString("UserPoints");
                 userpoints.setText(UserPoints);
                 // The label is set before parsing, so it shows the server text even if it is not
-                // an integer, e.g. "120" gives points 120.
+                // an integer, e.g. "120" gives points 120; "12.5" keeps the points as they were.
                 points=Integer.parseInt(UserPoints);
             } else if (errorcode.equals("-2801")) {
                 userpoints.setText("0");
@@ -104,7 +113,7 @@ public class Second_Phase extends Fragment implements AsyncResponse, View.OnClic
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
