@@ -1,10 +1,12 @@
 package com.dorvitor.zipline;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -116,6 +118,17 @@ public class NotificationsTest extends Harness {
             Activity screen = Robolectric.buildActivity(expected, intent).setup().get();
             idle();
             assertTrue(texts(screen.getWindow().getDecorView()).containsAll(details(n)));
+            int call = n.getInt("type") == 2 ? R.id.call : n.getInt("type") == 4 ? R.id.call1 : 0;
+            if (call != 0) { // the phone permission is asked for first; the call follows once granted
+                screen.findViewById(call).performClick();
+                assertEquals(Manifest.permission.CALL_PHONE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+                assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+                assertNull(shadowOf(screen).getNextStartedActivity());
+                shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+                screen.findViewById(call).performClick();
+                assertEquals(Intent.ACTION_CALL, shadowOf(screen).getNextStartedActivity().getAction());
+                shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+            }
         }
     }
 

@@ -1,10 +1,14 @@
 package com.dorvitor.zipline.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +111,11 @@ public class FourthNotificationParserFragment extends Fragment implements View.O
         {
             case R.id.call1:
                 // ACTION_CALL dials without the dialer confirmation step and needs the CALL_PHONE
-                // permission; without it, startActivity throws SecurityException.
+                // permission; without it only the prompt is shown, and the call waits for the next tap.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
+                    break;
+                }
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse(phonevalue));
                 startActivity(callIntent);

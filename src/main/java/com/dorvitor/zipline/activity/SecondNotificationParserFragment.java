@@ -1,10 +1,14 @@
 package com.dorvitor.zipline.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +107,12 @@ public class SecondNotificationParserFragment extends Fragment implements View.O
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.call) {
-            // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
+            // ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it
+            // only the prompt is shown, and the call waits for the next tap.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
+                return;
+            }
             Intent callIntent=new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse(phone));
             startActivity(callIntent);
