@@ -368,7 +368,6 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 		// Check if we were successful in obtaining the map.
 		if (map != null) {
-			map.setMyLocationEnabled(true);
 			BackendAPIs sAPI = new BackendAPIs();
 			// The delegate must be set before execute so the reply reaches processFinish.
 			sAPI.delegate = this;
@@ -394,11 +393,14 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 			// Request location updates, asking for the permission first if needed
 			locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-			// Without the permission only the prompt is shown; updates start only when this method
-			// runs again with the permission granted.
+			// Without the permission only the prompt is shown; the my-location layer and updates start
+			// only when this method runs again with the permission granted.
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},0);
 			}else{
+				if (map != null) {
+					map.setMyLocationEnabled(true);
+				}
 				// Updates come from the network provider at most every 400 ms and only after
 				// moving at least 1000 m.
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);

@@ -428,18 +428,19 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
         }
 
         locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // The permission request does not wait for the user's answer; updates are registered right
-        // after it.
+        // Without the permission only the prompt is shown; updates start only when this method
+        // runs again with the permission granted.
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},0);
 
+        } else {
+            // This fragment receives the network-provider updates in onLocationChanged.
+            locationManager.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER,
+                    MIN_TIME,MIN_DISTANCE,this );
         }
-        // This fragment receives the network-provider updates in onLocationChanged.
-        locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER,
-                MIN_TIME,MIN_DISTANCE,this );
 
     }
 

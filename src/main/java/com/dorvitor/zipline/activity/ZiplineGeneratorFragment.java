@@ -551,10 +551,9 @@ public class ZiplineGeneratorFragment extends Fragment implements LocationListen
                 mMap = mSupportMapFragment.getMap();
 
             if (mMap != null) {
-                mMap.setMyLocationEnabled(true);
                 mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-                // Without coarse location permission, updates and the camera listener stay
-                // unregistered on this pass. The request uses request code 0.
+                // Without coarse location permission, the my-location layer, updates and the camera
+                // listener stay off on this pass. The request uses request code 0.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(getActivity(),

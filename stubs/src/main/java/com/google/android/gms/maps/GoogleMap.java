@@ -5,11 +5,18 @@
  * shown: Marker.showInfoWindow() asks the InfoWindowAdapter (getInfoWindow, else
  * getInfoContents) for a view, measured at its wrap-content size and laid out at (0, 0) so
  * touches forwarded to it reach its buttons. It works without a view; SupportMapFragment's
- * placeholder view, while it exists, lists the markers and shows the info window.
+ * placeholder view, while it exists, lists the markers and shows the info window. As the real
+ * map does, setMyLocationEnabled(true) throws a SecurityException while the app holds neither
+ * location permission.
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,8 +94,18 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
-    // The placeholder map draws no location dot and no traffic, so these flags are ignored.
+    // The placeholder map draws no location dot and no traffic, so these flags are ignored once
+    // the permission check has passed.
     public void setMyLocationEnabled(boolean enabled) {
+        Context app = ActivityThread.currentApplication();
+        if (enabled && !granted(app, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && !granted(app, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
+    }
+
+    private static boolean granted(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void setTrafficEnabled(boolean enabled) {
