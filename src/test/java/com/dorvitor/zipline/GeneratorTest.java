@@ -111,6 +111,18 @@ public class GeneratorTest extends Harness {
         assertEquals(code, ((TextView) row.findViewById(R.id.textView_homeZpCode)).getText().toString());
         assertEquals("Floor No. 2,Apart. No. 7.\nTahrir Sq\nDowntown, Giza,Egypt.",
                 ((TextView) row.findViewById(R.id.textView_zpAddress)).getText().toString());
+        // The generator left for My Ziplines listens for locations no more.
+        LocationManager locations = (LocationManager) generator.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(List.of(), shadowOf(locations).getLocationUpdateListeners());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheGeneratorStillOpensItsForm() throws Exception {
+        HomeActivity home = signIn("Builder");
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.generate_Zipline, 0);
+        ZiplineGeneratorActivity generator = follow(home, ZiplineGeneratorActivity.class);
+        assertEquals(5, ((Spinner) generator.findViewById(R.id.countrySpinner)).getCount());
     }
 
     @Test

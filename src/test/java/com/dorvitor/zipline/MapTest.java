@@ -121,6 +121,9 @@ public class MapTest extends Harness {
     @Test
     public void theMapShowsEachOfTheUsersZiplinesOnceAndItsWindowNavigatesAndShares() throws Exception {
         signIn("Marker Owner");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION); // for the next map only
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         String userId = DefaultParameters.getDefaultParameters().getUserID();
         String home1 = zipline(userId, "Home Base", 30.0611, 31.2197);
         String office = zipline(userId, "Office", 30.0626, 31.2243);
@@ -133,9 +136,12 @@ public class MapTest extends Harness {
         Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
         drawer.performIdentifierAction(R.id.favoirte_ziplines_menu_item, 0);
         idle();
+        assertEquals(List.of(), shadowOf(locations).getLocationUpdateListeners()); // the map left listens no more
         drawer.performIdentifierAction(R.id.home, 0);
         idle();
         assertEquals(ziplines, markers(home));
+        assertEquals(List.of(home.getSupportFragmentManager().findFragmentById(R.id.frame)),
+                shadowOf(locations).getLocationUpdateListeners());
 
         SupportMapFragment mapFragment = shownMap(home);
         GoogleMap map = mapFragment.getMap();

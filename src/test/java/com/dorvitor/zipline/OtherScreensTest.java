@@ -3,9 +3,12 @@ package com.dorvitor.zipline;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -104,6 +107,22 @@ public class OtherScreensTest extends Harness {
         Intent directions = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=" + lat + "," + lng, directions.getDataString());
+    }
+
+    @Test
+    public void leavingTheSearchFragmentBeforeItsReplyStopsItsUpdatesAndDropsTheReply() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SearchActivity search = new SearchActivity();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame, search).commitNow();
+        idle();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(Arrays.asList(search), shadowOf(locations).getLocationUpdateListeners());
+        ((EditText) home.findViewById(R.id.searchEditText)).setText("NO-SUCH-CODE");
+        home.findViewById(R.id.searchImageButton).performClick();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new Fragment()).commitNow();
+        idle();
+        assertEquals(Arrays.asList(), shadowOf(locations).getLocationUpdateListeners());
     }
 
     @Test

@@ -279,6 +279,13 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Updates start with each view in initilizeMap, so they stop with it.
+		locationManager.removeUpdates(this);
+	}
+
 	public void generator(){
 		Intent intent = new Intent(getActivity(), ZiplineGeneratorActivity.class);
 		// CLEAR_TOP removes activities above an existing generator instance, and finishing the

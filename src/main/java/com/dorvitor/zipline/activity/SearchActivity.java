@@ -111,6 +111,13 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Updates start with each view in initilizeMap, so they stop with it.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.searchImageButton) {
             CheckConnection c=new CheckConnection();
@@ -179,6 +186,10 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     @Override
     public void processFinish(String apikeyword, Object output) {
+        // The reply may come after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         try {
             String result = (String)output;
             JSONObject o  = new JSONObject(result);

@@ -213,6 +213,18 @@ public class ZiplineGeneratorFragment extends Fragment implements LocationListen
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Updates and the client start with each view, so they stop with it.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
+        }
+    }
+
 
     /*
      * Checks whether Google Play services are available for the map,

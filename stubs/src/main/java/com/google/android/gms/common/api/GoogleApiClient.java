@@ -1,8 +1,9 @@
 /*
  * Stand-in for Play services' GoogleApiClient: a client of the stand-in sign-in/location
  * service, which is always reachable. connect() reports onConnected(null) to the connection
- * callbacks at once; a client built with enableAutoManage connects as it is built. Its services
- * and failure listeners are ignored, as connection failures never happen.
+ * callbacks at once, and after disconnect() a later connect() reports it again; a client built
+ * with enableAutoManage connects as it is built. Its services and failure listeners are ignored,
+ * as connection failures never happen.
  */
 package com.google.android.gms.common.api;
 
@@ -42,6 +43,10 @@ public class GoogleApiClient {
         for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(callbacks)) {
             callback.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static class Builder {
