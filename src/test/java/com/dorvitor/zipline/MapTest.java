@@ -173,7 +173,9 @@ public class MapTest extends Harness {
     public void searchingACodeShowsItsRowWithTheBuiltAddress() throws Exception {
         String code = someonesZipline();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        search(home, code.toLowerCase());
+        ((EditText) home.findViewById(R.id.searcher)).setText(code.toLowerCase());
+        home.findViewById(R.id.searchImageButton).performClick();
+        idle();
 
         View row = resultRow(home);
         assertEquals(code, text(row, R.id.textView_zpCode));

@@ -154,6 +154,8 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 			}
 		});
 
+		searchButton = (ImageButton) v.findViewById(R.id.searchImageButton);
+		searchButton.setOnClickListener(this);
 
 		mapWrapperLayout = (MapWrapperLayout) v.findViewById(R.id.map_relative_layout);
 
