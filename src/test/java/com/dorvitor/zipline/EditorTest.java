@@ -12,10 +12,12 @@ import com.dorvitor.zipline.classes.PrefUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EditorTest extends Harness {
 
@@ -57,6 +59,11 @@ public class EditorTest extends Harness {
         codes.setSelection(1);
         update(editor);
         assertEquals(spare + " FLAT New St", zipline(uid));
+
+        editor = edit(home);
+        call("deleteUserZipline", "userid", uid, "ziplineCode", spare); // meanwhile, from elsewhere
+        update(editor);
+        assertEquals("no zipline with that code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Opens My Ziplines and long-presses its only row. */

@@ -160,7 +160,7 @@ public class ZiplineEditorActivity extends AppCompatActivity implements GoogleMa
                             } else {
                                 //Launch Connection Lost Screen
                                 Intent i = new Intent(ZiplineEditorActivity.this, ConnectionLost.class);
-                                i.putExtra("ActivityName", this.getClass().getSimpleName());
+                                i.putExtra("ActivityName", ZiplineEditorActivity.this.getClass().getSimpleName());
                                 i.putExtra("FragmentName", "Generator");
                                 // Request code 2 is what onActivityResult checks to retry the
                                 // generate call on return.
@@ -335,7 +335,7 @@ public class ZiplineEditorActivity extends AppCompatActivity implements GoogleMa
         String errorMessage;
         try {
             // The body must be a JSON object with "errorCode" and "errorDescription"; a parse
-            // failure is only logged.
+            // failure shows the generic error, any other code its description.
             JSONObject obj = new JSONObject(result);
             String errorCode = obj.getString("errorCode");
             errorMessage = obj.getString("errorDescription");
@@ -357,9 +357,12 @@ public class ZiplineEditorActivity extends AppCompatActivity implements GoogleMa
                 String errMessage = getResources().getString(R.string.nearby) + nearByZiplineCode;
                 showAlert(errTitle, errMessage);
 
+            } else {
+                showAlert(errTitle, errorMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(errTitle, getResources().getString(R.string.error));
         }
     }
 
@@ -431,15 +434,15 @@ public class ZiplineEditorActivity extends AppCompatActivity implements GoogleMa
             SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.ziplinegenerationmapfrag));
             mMap = mapFragment.getMap();
 
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                // This is reached only when coarse location is granted, and it keeps the
-                // my-location layer off.
-                mMap.setMyLocationEnabled(false);
-            }
-
-            //Call back function for camera change
-            mMap.setOnCameraChangeListener(this);
             if (mMap != null) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    // This is reached only when coarse location is granted, and it keeps the
+                    // my-location layer off.
+                    mMap.setMyLocationEnabled(false);
+                }
+
+                //Call back function for camera change
+                mMap.setOnCameraChangeListener(this);
                 // Returning null from both methods makes the map use its default info window.
                 mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
