@@ -329,7 +329,9 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
         if (map == null) {
             initilizeMap();
         }
-        map.animateCamera(cameraUpdate);
+        if (map != null) {
+            map.animateCamera(cameraUpdate);
+        }
     }
 
     @Override

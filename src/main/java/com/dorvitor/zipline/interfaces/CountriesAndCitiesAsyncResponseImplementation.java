@@ -13,8 +13,10 @@ public class CountriesAndCitiesAsyncResponseImplementation implements CountriesA
     Spinner countriesSpinner;
     Spinner citiesSpinner;
 
-    public CountriesAndCitiesAsyncResponseImplementation(Context context) {
+    public CountriesAndCitiesAsyncResponseImplementation(Context context, Spinner countriesSpinner, Spinner citiesSpinner) {
         this.context = context;
+        this.countriesSpinner = countriesSpinner;
+        this.citiesSpinner = citiesSpinner;
     }
 
     @Override
