@@ -11,7 +11,7 @@ import com.loopj.android.http.HttpGet;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.BufferedReader;
@@ -65,7 +65,7 @@ public class CityAsyncTask extends AsyncTask<String, Void, ArrayList<String>> {
             // Get Citites Of Specific Country
             String citiesOfCountryUrl = Utils.getCitiesOfCountry(countryId);
 
-            HttpClient client = HttpClientBuilder.create().build();
+            CloseableHttpClient client = HttpClientBuilder.create().build();
             HttpGet request = new HttpGet(citiesOfCountryUrl);
 
             HttpResponse response;
@@ -79,6 +79,8 @@ public class CityAsyncTask extends AsyncTask<String, Void, ArrayList<String>> {
                 while ((line = rd.readLine()) != null) {
                     stringBuffer.append(line);
                 }
+                // Closing the client also closes the reply's connection.
+                client.close();
 
                 String stringResponse = stringBuffer.toString();
 

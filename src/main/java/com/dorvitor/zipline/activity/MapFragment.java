@@ -496,7 +496,7 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 					//Get Location object details in response body
 					JSONObject r = responseBodyObject.getJSONObject("locationdetails");
 					// getString throws JSONException for a missing key, which ends handling of the
-					// whole reply with no alert.
+					// whole reply with the generic error alert.
 					String addressLine1 = r.getString("address");
 					String floor_no = r.getString("floor_no");
 					String flat_no = r.getString("dept_no");
@@ -560,6 +560,7 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert(getResources().getString(R.string.error));
 			}
 
 		} else if (apikeyword.equals("RetrieveUserZiplines")) {

@@ -90,10 +90,9 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     }
     /**
-     * Static, so the inflated view is shared by every instance of this fragment and outlives any
-     * one of them.
+     * The view this fragment last inflated.
      */
-    private static View view;
+    private View view;
 
 
     public void onCreate(Bundle savedInstanceStage) {
@@ -266,6 +265,7 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
     }
 
@@ -349,7 +349,7 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     }
     /**
-     * The shared view is removed from its old parent first; a new view is then inflated in either
+     * The previous view is removed from its old parent first; a new view is then inflated in either
      * case.
      */
     private View loadView(LayoutInflater inflater){
