@@ -154,6 +154,8 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 			}
 		});
 
+		searchButton = (ImageButton) v.findViewById(R.id.searchImageButton);
+		searchButton.setOnClickListener(this);
 
 		mapWrapperLayout = (MapWrapperLayout) v.findViewById(R.id.map_relative_layout);
 
@@ -279,6 +281,13 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Updates start with each view in initilizeMap, so they stop with it.
+		locationManager.removeUpdates(this);
+	}
+
 	public void generator(){
 		Intent intent = new Intent(getActivity(), ZiplineGeneratorActivity.class);
 		// CLEAR_TOP removes activities above an existing generator instance, and finishing the
@@ -368,7 +377,6 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 		// Check if we were successful in obtaining the map.
 		if (map != null) {
-			map.setMyLocationEnabled(true);
 			BackendAPIs sAPI = new BackendAPIs();
 			// The delegate must be set before execute so the reply reaches processFinish.
 			sAPI.delegate = this;
@@ -394,11 +402,14 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 
 			// Request location updates, asking for the permission first if needed
 			locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-			// Without the permission only the prompt is shown; updates start only when this method
-			// runs again with the permission granted.
+			// Without the permission only the prompt is shown; the my-location layer and updates start
+			// only when this method runs again with the permission granted.
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},0);
 			}else{
+				if (map != null) {
+					map.setMyLocationEnabled(true);
+				}
 				// Updates come from the network provider at most every 400 ms and only after
 				// moving at least 1000 m.
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
@@ -485,7 +496,7 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 					//Get Location object details in response body
 					JSONObject r = responseBodyObject.getJSONObject("locationdetails");
 					// getString throws JSONException for a missing key, which ends handling of the
-					// whole reply with no alert.
+					// whole reply with the generic error alert.
 					String addressLine1 = r.getString("address");
 					String floor_no = r.getString("floor_no");
 					String flat_no = r.getString("dept_no");
@@ -549,6 +560,7 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert(getResources().getString(R.string.error));
 			}
 
 		} else if (apikeyword.equals("RetrieveUserZiplines")) {

@@ -90,10 +90,9 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     }
     /**
-     * Static, so the inflated view is shared by every instance of this fragment and outlives any
-     * one of them.
+     * The view this fragment last inflated.
      */
-    private static View view;
+    private View view;
 
 
     public void onCreate(Bundle savedInstanceStage) {
@@ -108,6 +107,13 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
         view = loadView(inflater);
         initilizeMap();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Updates start with each view in initilizeMap, so they stop with it.
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -179,6 +185,10 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     @Override
     public void processFinish(String apikeyword, Object output) {
+        // The reply may come after the user has left this screen.
+        if (!isAdded()) {
+            return;
+        }
         try {
             String result = (String)output;
             JSONObject o  = new JSONObject(result);
@@ -255,6 +265,7 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
     }
 
@@ -318,7 +329,9 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
         if (map == null) {
             initilizeMap();
         }
-        map.animateCamera(cameraUpdate);
+        if (map != null) {
+            map.animateCamera(cameraUpdate);
+        }
     }
 
     @Override
@@ -336,7 +349,7 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
 
     }
     /**
-     * The shared view is removed from its old parent first; a new view is then inflated in either
+     * The previous view is removed from its old parent first; a new view is then inflated in either
      * case.
      */
     private View loadView(LayoutInflater inflater){
@@ -428,18 +441,19 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
         }
 
         locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // The permission request does not wait for the user's answer; updates are registered right
-        // after it.
+        // Without the permission only the prompt is shown; updates start only when this method
+        // runs again with the permission granted.
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(getActivity(),
                     new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},0);
 
+        } else {
+            // This fragment receives the network-provider updates in onLocationChanged.
+            locationManager.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER,
+                    MIN_TIME,MIN_DISTANCE,this );
         }
-        // This fragment receives the network-provider updates in onLocationChanged.
-        locationManager.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER,
-                MIN_TIME,MIN_DISTANCE,this );
 
     }
 
