@@ -11,7 +11,7 @@ import com.loopj.android.http.HttpGet;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
-import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.BufferedReader;
@@ -61,7 +61,7 @@ public class CountriesAsyncTask extends AsyncTask<String, Void, ArrayList<Countr
         // request.
         countries.add(new Country("Country", -1));
 
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpGet request = new HttpGet(countriesUrl);
 
         HttpResponse response;
@@ -75,6 +75,8 @@ public class CountriesAsyncTask extends AsyncTask<String, Void, ArrayList<Countr
             while ((line = rd.readLine()) != null) {
                 stringBuffer.append(line);
             }
+            // Closing the client also closes the reply's connection.
+            client.close();
 
             String stringResponse = stringBuffer.toString();
 
