@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvitor.zipline.activity.FavZiplinesFragment;
 import com.dorvitor.zipline.activity.HomeActivity;
 import com.dorvitor.zipline.classes.PrefUtil;
 
@@ -91,6 +92,39 @@ public class ListsTest extends Harness {
         list.getChildAt(0).findViewById(R.id.card_fav).performClick();
         idle();
         assertEmpty(list);
+
+        // A reply carrying one zipline, as a search gives it, is listed alone.
+        ((FavZiplinesFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame))
+                .processFinish("RetrieveUserFavZiplines", call("getZiplineDetails", "zipline", a).toString());
+        assertEquals(Arrays.asList(a), codes(list));
+        call("deleteUserZipline", "userid", uid, "ziplineCode", a);
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        idle();
+        ((EditText) home.findViewById(R.id.searcher)).setText(a.toLowerCase());
+        assertEquals(Arrays.asList(a), codes(list));
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        leave(home);
+    }
+
+    @Test
+    public void myZiplinesStayListedAfterAFailedDeleteAndDropLateReplies() throws Exception {
+        HomeActivity home = signIn("Keeper");
+        String one = generate(home, "One", "30.07");
+        String two = generate(home, "Two", "30.08");
+        ListView list = open(home, R.id.my_ziplines);
+        codes(list);
+        call("deleteUserZipline", "userid", new PrefUtil(home).getUserId(), "ziplineCode", one);
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(home.getString(R.string.location), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(Arrays.asList(one, two), codes(list));
+        ((EditText) home.findViewById(R.id.searcher)).setText(two);
+        assertEquals(Arrays.asList(two), codes(list));
+
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        leave(home);
     }
 
     @Test
@@ -128,6 +162,23 @@ public class ListsTest extends Harness {
         idle();
         codes(list);
         assertFalse(list.getChildAt(1).findViewById(R.id.card_fav).isSelected());
+        call("deleteUserZipline", "userid", new PrefUtil(home).getUserId(), "ziplineCode", a);
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ((EditText) home.findViewById(R.id.searcher)).setText(b);
+        assertEquals(Arrays.asList(b), codes(list));
+        list.getChildAt(0).findViewById(R.id.card_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        leave(home);
+    }
+
+    /** Leaves the screen for About before the reply it waits for arrives, then lets it arrive. */
+    private static void leave(HomeActivity home) {
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.about_ziplines_menu_item, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        idle();
     }
 
     /** A zipline of the signed-in user, made as the generator would; returns its code. */

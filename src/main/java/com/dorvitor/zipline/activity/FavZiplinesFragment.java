@@ -185,7 +185,8 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
 
     /**
      * Handles every backend response by its errorCode string. A missing key or non-JSON output
-     * throws JSONException, which is only logged, so the list stays hidden.
+     * throws JSONException, which is only logged, so the list stays hidden. A reply that arrives
+     * after the user has left this screen is dropped.
      */
     @Override
     public void processFinish(String apikeyword, Object output) {
@@ -193,9 +194,13 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             progressDialog.dismiss();
             progressDialog = null;
         }
-        // Hidden first; only the success branches make it visible again, so every error path
-        // leaves it hidden.
-        historyList.setVisibility(View.INVISIBLE);
+        if (!isAdded()) {
+            return;
+        }
+        // A list reply hides it first; only the success branches make it visible again, so every
+        // error path of a list reply leaves it hidden. Other replies leave it as it is.
+        if ("RetrieveUserFavZiplines".equals(apikeyword))
+            historyList.setVisibility(View.INVISIBLE);
         try {
             String result = (String) output;
             JSONObject o = new JSONObject(result);
@@ -203,10 +208,11 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             String errorCode = o.getString("errorCode");
             Log.d("ErrorCode:", errorCode);
             Log.d("ErrorCode:", o.toString());
-             // Replaced on every response rather than appended to, so filtering works on the
+             // Replaced on every list reply rather than appended to, so filtering works on the
              // latest result. If parsing fails partway, it keeps only the entries read before the
              // failure.
-             displayedData = new ArrayList<>();
+             if ("RetrieveUserFavZiplines".equals(apikeyword))
+                 displayedData = new ArrayList<>();
             SearchActivity searchActivity = new SearchActivity();
             // "1000" carries a single zipline object directly in responseBody.
             if ("1000".equals(errorCode)) {
@@ -250,6 +256,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
                 final ZiplineListItemData ziplineListItemData = new ZiplineListItemData(zpCode, address, longit, latit, "", "", "", "", "", "");
                 displayedData.add(ziplineListItemData);
                 favListAdapter = new FavListAdapter(getActivity(), this, (ArrayList<ZiplineListItemData>) displayedData);
+                historyList.setAdapter(favListAdapter);
                 historyList.setVisibility(View.VISIBLE);
                 favListAdapter.notifyDataSetChanged();
             }else if (errorCode.equals("1700")) {

@@ -40,7 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's zipline history fetched from the backend and filters it by code as the user
- * types. Replies arrive through processFinish, which does not look at apikeyword.
+ * types. Replies arrive through processFinish, which looks at apikeyword only to tell the list
+ * reply from a favourite's.
  */
 public class MyHistoryFragment extends Fragment implements AsyncResponse {
 
@@ -163,9 +164,14 @@ public class MyHistoryFragment extends Fragment implements AsyncResponse {
             // dialog twice.
             progressDialog = null;
         }
-        // Hidden before parsing; only the "1900" branch shows it again, so a parse failure leaves
-        // it hidden.
-        historyList.setVisibility(View.INVISIBLE);
+        // A reply that arrives after the user has left this screen is dropped.
+        if (!isAdded()) {
+            return;
+        }
+        // A list reply hides it before parsing; only the "1900" branch shows it again, so a parse
+        // failure leaves it hidden. Other replies leave it as it is.
+        if ("RetrieveHistroyZiplines".equals(apikeyword))
+            historyList.setVisibility(View.INVISIBLE);
 
         try {
             // The reply is expected as a String; only JSONException is caught below.
@@ -176,9 +182,10 @@ public class MyHistoryFragment extends Fragment implements AsyncResponse {
             Log.d("ErrorCode:", errorCode);
             Log.d("ErrorCode:", o.toString());
 
-            // Reset before the code is checked, so after any non-success reply the search filter
-            // has nothing to match.
-            displayedData = new ArrayList<>();
+            // Reset on every list reply before the code is checked, so after a failed list reply
+            // the search filter has nothing to match.
+            if ("RetrieveHistroyZiplines".equals(apikeyword))
+                displayedData = new ArrayList<>();
 
             SearchActivity searchActivity = new SearchActivity();
             // "1900" is the success reply carrying responseBody.ziplinelist.

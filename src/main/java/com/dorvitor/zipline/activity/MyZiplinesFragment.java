@@ -175,9 +175,10 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
     /**
      * Every backend result for this screen arrives here, including DeleteZipline results started
      * from the adapter, so the branch is chosen by errorCode. The progress dialog is dismissed
-     * first so it closes even when parsing fails. The list is hidden at once and shown again only
-     * by a "1400" response. Any JSONException is printed and nothing else happens, so the list
-     * stays hidden.
+     * first so it closes even when parsing fails, and a reply that arrives after the user has left
+     * this screen is dropped. A list reply hides the list at once, and only "1400" shows it again;
+     * other replies leave the list as it is. Any JSONException is printed and nothing else
+     * happens.
      */
     @Override
     public void processFinish(String apikeyword, Object output) {
@@ -187,9 +188,13 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
             progressDialog.dismiss();
             progressDialog = null;
         }
+        if (!isAdded()) {
+            return;
+        }
 
 //        Hide ListView
-        historyList.setVisibility(View.INVISIBLE);
+        if ("RetrieveUserZiplines".equals(apikeyword))
+            historyList.setVisibility(View.INVISIBLE);
 
 
 
@@ -201,9 +206,10 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
             String errorCode = o.getString("errorCode");
             Log.d("ErrorCode:", errorCode);
             Log.d("ErrorCode:", o.toString());
-            // This is replaced on every response, so only a "1400" response refills it. After any
-            // other code the search filter has nothing to match until the list is reloaded.
-            displayedData = new ArrayList<>();
+            // Replaced on every list reply, so only a "1400" response refills it; other replies,
+            // such as a delete's, keep it for the search filter.
+            if ("RetrieveUserZiplines".equals(apikeyword))
+                displayedData = new ArrayList<>();
             new SearchActivity();
 
             if (errorCode.equals("1400")) { // Response with Query result
