@@ -5,27 +5,47 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvitor.zipline.activity.FavZiplinesFragment;
+import com.dorvitor.zipline.activity.HistoryCustomAdapter;
 import com.dorvitor.zipline.activity.HomeActivity;
+import com.dorvitor.zipline.activity.UserHistoryCustomAdapter;
 import com.dorvitor.zipline.classes.PrefUtil;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +191,88 @@ public class ListsTest extends Harness {
         list.getChildAt(0).findViewById(R.id.card_fav).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         leave(home);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnMapAndMapStreamsClose() throws Exception {
+        serveMaps();
+        HomeActivity home = signIn("Mapper");
+        String here = generate(home, "Here", "30.09");
+        String nowhere = generate(home, "Nowhere", "0.5");
+        open(home, R.id.home);
+        for (String code : new String[] {here, nowhere}) {
+            EditText searcher = home.findViewById(R.id.searcher);
+            searcher.setText(code);
+            searcher.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idle();
+        }
+        ListView history = open(home, R.id.history_ziplines_menu_item);
+        assertEquals(Arrays.asList(nowhere, here), codes(history));
+        assertEquals(0, openMaps.get());
+
+        UserHistoryCustomAdapter users = (UserHistoryCustomAdapter) history.getAdapter();
+        assertNotNull(lateMap(users, 0, 1));
+        assertNull(lateMap(users, 1, 0));
+        assertNull(lateMap(new HistoryCustomAdapter(home, null, users.getListData()), 1, 0));
+        assertNull(lateMap((BaseAdapter) open(home, R.id.my_ziplines).getAdapter(), 0, 1));
+    }
+
+    /**
+     * Binds a new row to one item and then to another, as scrolling recycles it, lets the second
+     * map download finish before the first and returns the bitmap the row shows.
+     */
+    private static Bitmap lateMap(BaseAdapter adapter, int first, int then) {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        View row = adapter.getView(first, null, null);
+        adapter.getView(then, row, null);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        Collections.reverse(downloads);
+        downloads.forEach(Runnable::run);
+        idle();
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ziplinegenerationmapfrag)).getDrawable()).getBitmap();
+    }
+
+    private static final AtomicInteger openMaps = new AtomicInteger();
+    private static boolean serving;
+
+    /**
+     * Stands in for the static-map service: a blank map for every place but latitude 0.5, where
+     * the download fails with no message. Counts the map streams left open.
+     */
+    private static void serveMaps() {
+        if (serving) {
+            return;
+        }
+        serving = true;
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!"maps.googleapis.com".equals(url.getHost())) {
+                    throw new UnknownHostException(url.getHost());
+                }
+                return new URLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() throws IOException {
+                        if (url.getQuery().startsWith("center=0.5,")) {
+                            throw new IOException();
+                        }
+                        openMaps.incrementAndGet();
+                        return new ByteArrayInputStream(png) {
+                            @Override
+                            public void close() {
+                                openMaps.decrementAndGet();
+                            }
+                        };
+                    }
+                };
+            }
+        });
     }
 
     /** Leaves the screen for About before the reply it waits for arrives, then lets it arrive. */

@@ -254,7 +254,8 @@ public class FavListAdapter extends BaseAdapter{
 		String imgUrl = "https://maps.googleapis.com/maps/api/staticmap?center={lat},{lon}&zoom=17&size=600x600&path=weight:2%7Ccolor:blue%7Cenc:{coaHnetiVjM??_SkM??~R&key=YOUR_GOOGLE_MAPS_API_KEY&markers=size:mid%7Ccolor:0xEC264A%7Clabel:%7C{lat},{lon}";
 		imgUrl = imgUrl.replace("{lat}", ziplineListItemData.getLatitude());
 		imgUrl = imgUrl.replace("{lon}", ziplineListItemData.getLongtitude());
-		// A new download starts on every getView call, including for recycled views.
+		// A new download starts on every getView call, including for recycled views; only the
+		// row's latest one sets its map.
 		new DownloadImageTask((ImageView) vi.findViewById(R.id.ziplinegenerationmapfrag)).execute(imgUrl);
 		
 		return vi;
@@ -268,6 +269,7 @@ public class FavListAdapter extends BaseAdapter{
 
 		public DownloadImageTask(ImageView bmImage) {
 			this.bmImage = bmImage;
+			bmImage.setTag(this);
 		}
 
 		/**
@@ -276,11 +278,10 @@ public class FavListAdapter extends BaseAdapter{
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;
@@ -290,7 +291,8 @@ public class FavListAdapter extends BaseAdapter{
 		 * A null result clears the image.
 		 */
 		protected void onPostExecute(Bitmap result) {
-			bmImage.setImageBitmap(result);
+			if (bmImage.getTag() == this)
+				bmImage.setImageBitmap(result);
 		}
 	}
 

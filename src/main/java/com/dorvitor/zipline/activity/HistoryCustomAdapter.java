@@ -250,7 +250,7 @@ public class HistoryCustomAdapter extends BaseAdapter {
         url2= url2.replace("{lat}", ziplineListItemData.getLatitude());
         url2= url2.replace("{lon}", ziplineListItemData.getLongtitude());
         // The map image loads off the UI thread and is set on this row's ImageView when the
-        // download completes.
+        // download completes, unless the row has started a later one since.
         new DownloadImageTask((ImageView) vi.findViewById(R.id.ziplinegenerationmapfrag))
                 .execute(url2);
 
@@ -342,6 +342,7 @@ public class HistoryCustomAdapter extends BaseAdapter {
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         protected Bitmap doInBackground(String... urls) {
@@ -349,18 +350,18 @@ public class HistoryCustomAdapter extends BaseAdapter {
             // The bitmap stays null when opening or decoding fails. onPostExecute then sets a null
             // bitmap, which clears the image.
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this)
+                bmImage.setImageBitmap(result);
         }
     }
 

@@ -324,7 +324,7 @@ public class MyZiplinesListAdapter extends BaseAdapter {
         imgUrl = imgUrl.replace("{lat}",ziplineListItemData.getLatitude());
         imgUrl =imgUrl.replace("{lon}",ziplineListItemData.getLongtitude());
         // Each getView call starts a new download off the UI thread, and the bitmap is set in
-        // onPostExecute.
+        // onPostExecute unless the row has started a later download since.
         new DownloadImageTask((ImageView) view.findViewById(R.id.ziplinegenerationmapfrag))
                 .execute(imgUrl);
         // return the view
@@ -338,6 +338,7 @@ public class MyZiplinesListAdapter extends BaseAdapter {
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         /**
@@ -346,18 +347,18 @@ public class MyZiplinesListAdapter extends BaseAdapter {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this)
+                bmImage.setImageBitmap(result);
         }
     }
 

@@ -221,7 +221,8 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
         String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?center={lat},{lon}&zoom=17&size=600x600&path=weight:2%7Ccolor:blue%7Cenc:{coaHnetiVjM??_SkM??~R&key=YOUR_API_KEY&markers=size:mid%7Ccolor:0xEC264A%7Clabel:%7C{lat},{lon}";
         mapUrl = mapUrl.replace("{lat}", ziplineListItemData.getLatitude());
         mapUrl = mapUrl.replace("{lon}", ziplineListItemData.getLongtitude());
-        // A fresh download starts every time a row is bound; nothing caches the bitmap.
+        // A fresh download starts every time a row is bound; nothing caches the bitmap. Only the
+        // row's latest download sets its map.
         new DownloadImageTask((ImageView) convertView.findViewById(R.id.ziplinegenerationmapfrag))
                 .execute(mapUrl);
 
@@ -238,25 +239,26 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 // decodeStream returns null for data it cannot decode, and any exception also
                 // leaves the result null. Setting null then clears the image.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this)
+                bmImage.setImageBitmap(result);
         }
     }
 
