@@ -40,11 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class FavListAdapter extends BaseAdapter{
 
-	/**
-	 * Static, so it is shared by every adapter instance; each constructor call with a non-null
-	 * activity replaces it.
-	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
     public List<ZiplineListItemData> data;
     private AsyncResponse mAsyncResponse = null;
     private Activity mActivity;

@@ -61,10 +61,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
     private SupportMapFragment mSupportMapFragment;
     ListView historyList;
     ImageButton searchButton;
-    /**
-     * Starts with this default and is overwritten by each recognised error, so an unrecognised
-     * code repeats the most recent error text.
-     */
+    /** The text for the error alert; an unrecognised code shows the generic error. */
     String message = "Error try again later";
 
 
@@ -185,8 +182,8 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
 
     /**
      * Handles every backend response by its errorCode string. A missing key or non-JSON output
-     * throws JSONException, which is only logged, so the list stays hidden. A reply that arrives
-     * after the user has left this screen is dropped.
+     * throws JSONException, which shows the generic error alert with the list hidden. A reply that
+     * arrives after the user has left this screen is dropped.
      */
     @Override
     public void processFinish(String apikeyword, Object output) {
@@ -326,6 +323,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             {
                 // "-1701" means no favourites, so the placeholder image is shown instead of the
                 // list.
+                pref.saveFavouritesCount(0);
                 emptyListView.setVisibility(View.VISIBLE);
                 historyList.setVisibility(View.INVISIBLE);
             }
@@ -352,7 +350,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             }
             else
             {
-                // Unknown codes show the last message
+                message = getResources().getString(R.string.error);
                 showAlert(message);
             }
 
@@ -360,6 +358,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
     }
 

@@ -53,7 +53,7 @@ public class HistoryCustomAdapter extends BaseAdapter {
     public List<ZiplineListItemData> getListData() {
         return data;
     }
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity mActivity;
     private AsyncResponse mAsyncResponse;
     public List<ZiplineListItemData> data;

@@ -231,13 +231,14 @@ public class MyHistoryFragment extends Fragment implements AsyncResponse {
                 }
 
                 historyCustomAdapter = new UserHistoryCustomAdapter(getActivity(), this, displayedData);
-                // The history count is saved only on a successful reply.
+                // The history count is saved here, and reset to zero on "-1901".
                 pref.saveHistoryCount(displayedData.size());
                 historyList.setAdapter(historyCustomAdapter);
                 historyList.setVisibility(View.VISIBLE);
                 emptyListView.setVisibility(View.INVISIBLE);
                 historyCustomAdapter.notifyDataSetChanged();
             } else if (errorCode.equals("-1901")) {
+                pref.saveHistoryCount(0);
                 emptyListView.setVisibility(View.VISIBLE);
                 historyList.setVisibility(View.INVISIBLE);
             } else if (errorCode.equals("1800")) {
@@ -258,12 +259,13 @@ public class MyHistoryFragment extends Fragment implements AsyncResponse {
                 message = getResources().getString(R.string.maxlimit);
                 showAlert(message);
             } else {
-                // Unknown codes show the last stored message
+                message = getResources().getString(R.string.error);
                 showAlert(message);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
 
 

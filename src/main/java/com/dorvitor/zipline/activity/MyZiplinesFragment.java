@@ -177,8 +177,7 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
      * from the adapter, so the branch is chosen by errorCode. The progress dialog is dismissed
      * first so it closes even when parsing fails, and a reply that arrives after the user has left
      * this screen is dropped. A list reply hides the list at once, and only "1400" shows it again;
-     * other replies leave the list as it is. Any JSONException is printed and nothing else
-     * happens.
+     * other replies leave the list as it is. Any JSONException shows the generic error alert.
      */
     @Override
     public void processFinish(String apikeyword, Object output) {
@@ -276,8 +275,7 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
 
                 }
                 myZiplinesListAdapter = new MyZiplinesListAdapter(getActivity(), this, displayedData);
-                // The count is stored only on "1400". An empty result ("-1401") leaves the stored
-                // count unchanged.
+                // The count is stored here and reset to zero on an empty result ("-1401").
                 pref.savePlacesCount(displayedData.size());
                 historyList.setAdapter(myZiplinesListAdapter);
                 historyList.setVisibility(View.VISIBLE);
@@ -298,14 +296,15 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
             } else if (errorCode.equals("-1401")) {
                 // "-1401" means there is nothing to list, so the placeholder image replaces the
                 // list.
+                pref.savePlacesCount(0);
                 emptyListView.setVisibility(View.VISIBLE);
                 historyList.setVisibility(View.INVISIBLE);
 
             } else {
 
 
-                    // Codes not matched below leave message unchanged. Because message is a field,
-                    // that is the initial text or whatever an earlier response set.
+                    // Codes not matched below show the generic error.
+                    message = getResources().getString(R.string.error);
                     if (errorCode.equals("-100001") ||
                         errorCode.equals("-100002") ||
                         errorCode.equals("-100003") ||
@@ -332,6 +331,7 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
 
 

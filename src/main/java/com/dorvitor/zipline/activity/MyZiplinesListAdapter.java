@@ -51,10 +51,10 @@ public class MyZiplinesListAdapter extends BaseAdapter {
 
 
     /**
-     * This is static, so all instances share it, and each constructor given a non-null activity
-     * replaces it. New rows are inflated only while it is non-null.
+     * Set by the constructor from a non-null activity. New rows are inflated only while it is
+     * non-null.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public List<ZiplineListItemData> data;
     public static class ViewHolder {

@@ -43,11 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class UserHistoryCustomAdapter extends BaseAdapter {
     private Activity mActivity;
-    /**
-     * This field is static, so all instances share it. Each constructor call with a non-null
-     * activity overwrites it.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public List<ZiplineListItemData> data;
     double latitude;
     double longitude;
@@ -65,7 +61,6 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
         mActivity = activity;
         mAsyncResponse = asyncResponse;
         data = d;
-        // A null activity leaves the shared inflater as an earlier instance set it.
         if (mActivity != null) {
             inflater = (LayoutInflater) mActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
