@@ -61,10 +61,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
     private SupportMapFragment mSupportMapFragment;
     ListView historyList;
     ImageButton searchButton;
-    /**
-     * Starts with this default and is overwritten by each recognised error, so an unrecognised
-     * code repeats the most recent error text.
-     */
+    /** The text for the error alert; an unrecognised code shows the generic error. */
     String message = "Error try again later";
 
 
@@ -185,7 +182,8 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
 
     /**
      * Handles every backend response by its errorCode string. A missing key or non-JSON output
-     * throws JSONException, which is only logged, so the list stays hidden.
+     * throws JSONException, which shows the generic error alert with the list hidden. A reply that
+     * arrives after the user has left this screen is dropped.
      */
     @Override
     public void processFinish(String apikeyword, Object output) {
@@ -193,9 +191,13 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             progressDialog.dismiss();
             progressDialog = null;
         }
-        // Hidden first; only the success branches make it visible again, so every error path
-        // leaves it hidden.
-        historyList.setVisibility(View.INVISIBLE);
+        if (!isAdded()) {
+            return;
+        }
+        // A list reply hides it first; only the success branches make it visible again, so every
+        // error path of a list reply leaves it hidden. Other replies leave it as it is.
+        if ("RetrieveUserFavZiplines".equals(apikeyword))
+            historyList.setVisibility(View.INVISIBLE);
         try {
             String result = (String) output;
             JSONObject o = new JSONObject(result);
@@ -203,10 +205,11 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             String errorCode = o.getString("errorCode");
             Log.d("ErrorCode:", errorCode);
             Log.d("ErrorCode:", o.toString());
-             // Replaced on every response rather than appended to, so filtering works on the
+             // Replaced on every list reply rather than appended to, so filtering works on the
              // latest result. If parsing fails partway, it keeps only the entries read before the
              // failure.
-             displayedData = new ArrayList<>();
+             if ("RetrieveUserFavZiplines".equals(apikeyword))
+                 displayedData = new ArrayList<>();
             SearchActivity searchActivity = new SearchActivity();
             // "1000" carries a single zipline object directly in responseBody.
             if ("1000".equals(errorCode)) {
@@ -250,6 +253,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
                 final ZiplineListItemData ziplineListItemData = new ZiplineListItemData(zpCode, address, longit, latit, "", "", "", "", "", "");
                 displayedData.add(ziplineListItemData);
                 favListAdapter = new FavListAdapter(getActivity(), this, (ArrayList<ZiplineListItemData>) displayedData);
+                historyList.setAdapter(favListAdapter);
                 historyList.setVisibility(View.VISIBLE);
                 favListAdapter.notifyDataSetChanged();
             }else if (errorCode.equals("1700")) {
@@ -319,6 +323,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             {
                 // "-1701" means no favourites, so the placeholder image is shown instead of the
                 // list.
+                pref.saveFavouritesCount(0);
                 emptyListView.setVisibility(View.VISIBLE);
                 historyList.setVisibility(View.INVISIBLE);
             }
@@ -345,7 +350,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
             }
             else
             {
-                // Unknown codes show the last message
+                message = getResources().getString(R.string.error);
                 showAlert(message);
             }
 
@@ -353,6 +358,7 @@ public class FavZiplinesFragment extends Fragment implements AsyncResponse,  Vie
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showAlert(getResources().getString(R.string.error));
         }
     }
 

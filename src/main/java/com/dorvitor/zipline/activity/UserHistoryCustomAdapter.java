@@ -43,11 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class UserHistoryCustomAdapter extends BaseAdapter {
     private Activity mActivity;
-    /**
-     * This field is static, so all instances share it. Each constructor call with a non-null
-     * activity overwrites it.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public List<ZiplineListItemData> data;
     double latitude;
     double longitude;
@@ -65,7 +61,6 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
         mActivity = activity;
         mAsyncResponse = asyncResponse;
         data = d;
-        // A null activity leaves the shared inflater as an earlier instance set it.
         if (mActivity != null) {
             inflater = (LayoutInflater) mActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -221,7 +216,8 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
         String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?center={lat},{lon}&zoom=17&size=600x600&path=weight:2%7Ccolor:blue%7Cenc:{coaHnetiVjM??_SkM??~R&key=YOUR_API_KEY&markers=size:mid%7Ccolor:0xEC264A%7Clabel:%7C{lat},{lon}";
         mapUrl = mapUrl.replace("{lat}", ziplineListItemData.getLatitude());
         mapUrl = mapUrl.replace("{lon}", ziplineListItemData.getLongtitude());
-        // A fresh download starts every time a row is bound; nothing caches the bitmap.
+        // A fresh download starts every time a row is bound; nothing caches the bitmap. Only the
+        // row's latest download sets its map.
         new DownloadImageTask((ImageView) convertView.findViewById(R.id.ziplinegenerationmapfrag))
                 .execute(mapUrl);
 
@@ -238,25 +234,26 @@ public class UserHistoryCustomAdapter extends BaseAdapter {
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 // decodeStream returns null for data it cannot decode, and any exception also
                 // leaves the result null. Setting null then clears the image.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this)
+                bmImage.setImageBitmap(result);
         }
     }
 
