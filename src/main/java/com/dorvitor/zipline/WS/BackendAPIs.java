@@ -143,8 +143,7 @@ public class BackendAPIs extends AsyncTask{
             URL url = new URL(link);
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
             String userCredentials = "YOUR_USERNAME:YOUR_PASSWORD";
-            String x = new String(Base64.encode(userCredentials.getBytes(),Base64.NO_WRAP));
-            String basicAuth = "Basic " + x;
+            String basicAuth = "Basic " + new String(Base64.encode(userCredentials.getBytes(),Base64.NO_WRAP));
             // This header is sent with every keyword, including Distance.
             http.setRequestProperty("Authorization", basicAuth);
 
