@@ -483,7 +483,6 @@ public class MapFragment extends Fragment implements AsyncResponse, View.OnClick
 				// displayedData is replaced on every search, so the list shows only the latest
 				// result.
 				displayedData = new ArrayList<ZiplineListItemData>();
-				SearchActivity sa = new SearchActivity();
 				if ("1000".equals(errorCode)) {
 					Log.d("Inside found", errorCode);
 
