@@ -95,9 +95,9 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
     private View view;
 
 
-    public void onCreate(Bundle savedInstanceStage) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceStage);
+        super.onCreate(savedInstanceState);
 
     }
     @Override
@@ -197,7 +197,6 @@ public class SearchActivity extends Fragment implements View.OnClickListener, As
             Log.d("ErrorCode:",o.toString());
             // Replaced on every response, so the list never holds more than one item.
             displayedData= new ArrayList<ZiplineListItemData>();
-            SearchActivity ac= new SearchActivity();
             if("1000".equals(errorCode)){
                 Log.d("Inside found", errorCode);
                 JSONObject body = o.getJSONObject("responseBody");
