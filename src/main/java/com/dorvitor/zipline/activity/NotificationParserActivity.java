@@ -14,9 +14,9 @@ public class NotificationParserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        NotificationParserFragment videofragment = new NotificationParserFragment();
+        NotificationParserFragment notificationParserFragment = new NotificationParserFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.frame, videofragment, "MAP_FRAGMENT");
+        fragmentTransaction.replace(R.id.frame, notificationParserFragment, "MAP_FRAGMENT");
         fragmentTransaction.commit();
     }
 }
