@@ -200,7 +200,7 @@ public class MyZiplinesFragment extends Fragment implements AsyncResponse, View.
         try {
             String result = (String) output;
             Log.d("ZPDEBUG", result);
-            JSONObject o = (JSONObject) new JSONObject(result);
+            JSONObject o = new JSONObject(result);
 
             String errorCode = o.getString("errorCode");
             Log.d("ErrorCode:", errorCode);
